@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,10 +43,18 @@ public class Alert {
 
     // SEND
     public static void send() {
+        for (StackTraceElement stackTraceElement : Thread.currentThread().getStackTrace()) {
+            String stackTraceString = stackTraceElement.toString();
+            if (StringUtils.contains(stackTraceString, "com.fenvetec") && !StringUtils.contains(stackTraceString, Alert.class.getName())) {
+                Alert.send(stackTraceString);
+                return;
+            }
+        }
     }
 
     // SEND
     public static void send(String s) {
+        Log.d(TAG, s);
     }
 
     // SHOW

@@ -3,6 +3,7 @@ package com.fenvetec.library.util;
 import java.io.File;
 import java.io.IOException;
 import java.util.GregorianCalendar;
+import java.util.regex.Pattern;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -102,7 +103,19 @@ public class LogReport {
         }
     }
 
+    /**
+     * Removes this application's monthly files, so the next row starts a new file with the CSV
+     * header. Other applications' files in the folder stay.
+     */
     public static void delete() {
+        File[] logs = new File(PATH).listFiles();
+        if (logs != null) {
+            for (File log : logs) {
+                if (log.getName().matches(Pattern.quote(application + FILE_LOG) + "\\d{4} \\d{2}" + Pattern.quote(FILE_CSV))) {
+                    FileUtils.deleteQuietly(log);
+                }
+            }
+        }
     }
 
     private static String getDateTime() {

@@ -12,6 +12,7 @@ import android.os.Debug;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.webkit.WebSettings;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -773,7 +774,12 @@ public class Device {
         return str;
     }
 
-    public static String getWebViewEngine() { return null; }
+    /**
+     * Names the WebView engine that web zones render with, through WebView's default user agent,
+     * which carries the engine and its version.
+     * @return the default WebView user agent
+     */
+    public static String getWebViewEngine() { return WebSettings.getDefaultUserAgent(Global.getContext()); }
 
     /**
      * Returns true if device orientation is equal to LANDSCAPE.

@@ -1,41 +1,50 @@
 package standin;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in, on loopback, for the web hosts that the installer and the library name: the download
  * server, the activation (licence) server, the internet check, feeds and weather reports.
  *
- * It is an HTTP proxy built on the JDK's own HTTP server. The JVM reaches it through the settings
- * http.proxyHost and http.proxyPort, so the URLs in the code stay as they are. A request for
+ * It is an HTTP proxy: the JVM reaches it through the settings http.proxyHost and http.proxyPort,
+ * so the URLs in the code stay as they are, and each request names its host. A request for
  * http://host/path is answered with the file root/host/path, a host's front page answers 200 so
  * that the reachability checks see it, and anything else is 404. The activation server's answer
- * is always a refusal.
+ * is always a refusal. Each answer closes its connection.
  */
 public class HttpStandIn {
 
     public static final String ACTIVATION_HOST = "activation.example";
     public static final String REFUSAL = "{\"activation_status\":\"Invalid\"}";
 
-    private final HttpServer server;
+    private final ServerSocket serverSocket;
+    private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "HttpStandIn");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final File root;
 
     public HttpStandIn(File root, int port) throws IOException {
         this.root = root;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::answer);
-        server.start();
+        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        executor.execute(this::accept);
     }
 
     /**
@@ -49,46 +58,80 @@ public class HttpStandIn {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return serverSocket.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            serverSocket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        executor.shutdownNow();
     }
 
-    private void answer(HttpExchange exchange) throws IOException {
-        URI uri = exchange.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost() : exchange.getRequestHeaders().getFirst("Host");
-        String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
-        File file = new File(new File(root, host), path);
-        int status = 200;
-        String type = "text/plain";
-        byte[] body;
-        if (ACTIVATION_HOST.equals(host)) {
-            type = "application/json";
-            body = REFUSAL.getBytes(StandardCharsets.UTF_8);
-        } else if (file.isFile()) {
-            String guess = URLConnection.guessContentTypeFromName(file.getName());
-            type = guess != null ? guess : "application/octet-stream";
-            body = Files.readAllBytes(file.toPath());
-        } else if (path.equals("/")) {
-            body = host.getBytes(StandardCharsets.UTF_8);
-        } else {
-            status = 404;
-            body = ("Not found: " + uri).getBytes(StandardCharsets.UTF_8);
+    private void accept() {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                executor.execute(() -> answer(socket));
+            } catch (IOException e) {
+                // closed by stop()
+            }
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream outputStream = exchange.getResponseBody()) {
-            outputStream.write(body);
+    }
+
+    private void answer(Socket socket) {
+        try (Socket client = socket) {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+            String[] request = reader.readLine().split(" ");
+            String host = null;
+            for (String header = reader.readLine(); header != null && !header.isEmpty(); header = reader.readLine()) {
+                if (header.regionMatches(true, 0, "Host:", 0, 5)) {
+                    host = header.substring(5).trim().replaceFirst(":\\d+$", "");
+                }
+            }
+            URI uri = URI.create(request[1]);
+            host = uri.getHost() != null ? uri.getHost() : host;
+            String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
+            File file = new File(new File(root, host), path);
+
+            String status = "200 OK";
+            String type = "text/plain";
+            byte[] body;
+            if (ACTIVATION_HOST.equals(host)) {
+                type = "application/json";
+                body = REFUSAL.getBytes(StandardCharsets.UTF_8);
+            } else if (file.isFile()) {
+                String guess = URLConnection.guessContentTypeFromName(file.getName());
+                type = guess != null ? guess : "application/octet-stream";
+                body = Files.readAllBytes(file.toPath());
+            } else if (path.equals("/")) {
+                body = host.getBytes(StandardCharsets.UTF_8);
+            } else {
+                status = "404 Not Found";
+                body = ("Not found: " + uri).getBytes(StandardCharsets.UTF_8);
+            }
+
+            OutputStream outputStream = client.getOutputStream();
+            outputStream.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                    + "\r\nDate: " + DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC))
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (!request[0].equals("HEAD")) {
+                outputStream.write(body);
+            }
+            outputStream.flush();
+        } catch (IOException | RuntimeException e) {
+            // the client went away or sent no request
         }
     }
 
     /**
      * Runs the stand-in on its own: java stubs/standin/HttpStandIn.java ROOT [PORT]
      */
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         HttpStandIn standIn = new HttpStandIn(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
         System.out.println("Serving " + standIn.root + " as an HTTP proxy on 127.0.0.1:" + standIn.getPort());
+        Thread.currentThread().join();
     }
 }

@@ -2,6 +2,7 @@ package com.fenvetec.library.example;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.fenvetec.library.R;
@@ -26,6 +27,7 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (getIntent().getBooleanExtra(EXTRA_FRAME_LAYOUT, false)) {
             FrameLayout frameLayout = new FrameLayout(this);

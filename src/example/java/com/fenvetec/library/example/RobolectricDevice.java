@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 
@@ -40,6 +41,13 @@ public final class RobolectricDevice {
         File downloads = new File(Global.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         return downloads;
+    }
+
+    /**
+     * Sets the device's wall clock to this machine's time; Robolectric's starts in 1970.
+     */
+    public static void clock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /**

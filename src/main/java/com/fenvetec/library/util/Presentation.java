@@ -224,7 +224,10 @@ public class Presentation {
 						for (int i = 0; i < json_gadgets.length(); i++) {
 							json_gadget = (JSONObject) json_gadgets.getJSONObject(i);
 							Gadget.GadgetItem item = new Gadget.GadgetItem(json_gadget);
-							listGadget.put(i, item);
+							// Gadgets lacking a map or view are dropped, as in parseWatcher(String).
+							if (item.getMap() != null && item.getView() != null) {
+								listGadget.put(i, item);
+							}
 						}
 
 					}
@@ -380,7 +383,11 @@ public class Presentation {
 			JSONArray json_gadgets = json_presentation.getJSONArray("gadgets");
 			for (int i = 0; i < json_gadgets.length(); i++) {
 				JSONObject json_gadget = (JSONObject) json_gadgets.getJSONObject(i);
-				listGadget.put(i, new Gadget.GadgetItem(json_gadget));
+				Gadget.GadgetItem gadgetItem = new Gadget.GadgetItem(json_gadget);
+				// Gadgets lacking a map or view are dropped, as in parseWatcher(String).
+				if (gadgetItem.getMap() != null && gadgetItem.getView() != null) {
+					listGadget.put(i, gadgetItem);
+				}
 			}
 
 		} catch (JSONException | IOException e) {

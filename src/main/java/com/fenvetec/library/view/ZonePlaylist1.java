@@ -1014,6 +1014,10 @@ public class ZonePlaylist1 extends Zone
             {
                 this.view = view;
                 this.duration = duration;
+                // A sample item is an image without a schedule. With no file name of its own, it
+                // shows the built-in picture.
+                this.type = IMAGE;
+                filename = address = message = date_start = date_stop = time_start = time_stop = days = "";
             }
             
             private Playitem(View view, String type, int duration)

@@ -256,14 +256,16 @@ public class ZonePlaylist2 extends Zone {
                 mSize++;
             }
 
-            // Create the Text, Image, Video and Web views, one per child index.
-            addView(new ZoneText.ViewText(new ZoneText.Map()), CHILD_TEXT);
+            // Create the Text, Image, Video and Web views, appended in that order so that each sits
+            // at its CHILD_ index. An explicit index would make ViewAnimator.addView call the
+            // overridden setDisplayedChild before all four views exist.
+            addView(new ZoneText.ViewText(new ZoneText.Map()));
 
-            addView(new ZoneImage.ViewImage(new ZoneImage.Map()), CHILD_IMAGE);
+            addView(new ZoneImage.ViewImage(new ZoneImage.Map()));
 
-            addView(new ZoneVideo.ViewVideo(new ZoneVideo.Map()), CHILD_VIDEO);
+            addView(new ZoneVideo.ViewVideo(new ZoneVideo.Map()));
 
-            addView(new ZoneWeb.ViewWeb(new ZoneWeb.Map()), CHILD_WEB);
+            addView(new ZoneWeb.ViewWeb(new ZoneWeb.Map()));
 
             // mSchedule is computed only after all playitems are loaded, because isSchedule
             // iterates over indices 0 to mSize - 1.
@@ -954,7 +956,6 @@ public class ZonePlaylist2 extends Zone {
 
         public Map addPlayitem() {
             // Four fallback image items with keys 0 to 3 and durations of 2, 4, 6 and 8 seconds.
-            // These built-in items have no type, so the constructor's type switch skips them.
             addPlayitem(Integer.valueOf(0), new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_1.jpg")), 2);
             addPlayitem(Integer.valueOf(1), new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_2.jpg")), 4);
             addPlayitem(Integer.valueOf(2), new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_3.jpg")), 6);
@@ -1084,6 +1085,10 @@ public class ZonePlaylist2 extends Zone {
             private Playitem(View view, int duration) {
                 this.view = view;
                 this.duration = duration;
+                // A sample item is an image without a schedule. With no file name of its own, it
+                // shows the built-in picture.
+                this.type = IMAGE;
+                filename = address = message = date_start = date_stop = time_start = time_stop = days = "";
             }
 
 

@@ -112,6 +112,10 @@ public class ZonePlaylist3 extends Zone {
             private Playitem(View view, int duration) {
                 this.view = view;
                 this.duration = duration;
+                // A sample item is an image without a schedule. With no file name of its own, it
+                // shows the built-in picture.
+                this.type = IMAGE;
+                filename = address = message = date_start = date_stop = time_start = time_stop = days = "";
             }
             /**
              * Only "type" is required, and getString throws if it is missing. Every other field

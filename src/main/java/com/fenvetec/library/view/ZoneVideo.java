@@ -1,6 +1,7 @@
 package com.fenvetec.library.view;
 
 import android.content.Context;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.fenvetec.library.R;
 import com.fenvetec.library.util.Alert;
 import com.fenvetec.library.util.Global;
 
+import java.io.IOException;
 import java.lang.ref.SoftReference;
 
 /**
@@ -185,6 +187,33 @@ Zone
       }
 
       setVideoURI(uri);
+      // The players read a video item's display time from the map, in seconds, so the video's own
+      // length goes there, rounded up to a whole second.
+      MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+      try
+      {
+        retriever.setDataSource(Global.getContext(), uri);
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (duration != null)
+        {
+          map.setDuration((int) ((Long.parseLong(duration) + 999) / 1000));
+        }
+      }
+      catch (RuntimeException e)
+      {
+        Alert.debug(e);
+      }
+      finally
+      {
+        try
+        {
+          retriever.release();
+        }
+        catch (IOException e)
+        {
+          Alert.debug(e);
+        }
+      }
       setOnPreparedListener
       (
         new MediaPlayer.OnPreparedListener()

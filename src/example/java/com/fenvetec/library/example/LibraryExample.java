@@ -1,6 +1,5 @@
 package com.fenvetec.library.example;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +12,7 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -45,10 +42,7 @@ public class LibraryExample {
         HttpStandIn standIn = HttpStandIn.proxy(new File(System.getProperty("web", "src/example/web")));
         FileUtils.copyDirectory(folder ? given : given.getParentFile(), new File(RobolectricDevice.downloads(), "FenveTec/Content"));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
-                .putExtra(PlayerActivity.EXTRA_FRAME_LAYOUT, folder)
-                .putExtra(PlayerActivity.EXTRA_UPDATE_METHOD, Global.UPDATE_METHOD_FTP_SERVER);
-        Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        RobolectricDevice.player(folder, Global.UPDATE_METHOD_FTP_SERVER);
         RobolectricDevice.ethernet();
 
         if (folder) {

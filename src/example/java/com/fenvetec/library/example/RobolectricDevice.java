@@ -22,6 +22,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -41,6 +43,16 @@ public final class RobolectricDevice {
         File downloads = new File(Global.DIRECTORY_DOWNLOADS);
         downloads.mkdirs();
         return downloads;
+    }
+
+    /**
+     * Launches the player activity with this layout and update method, as its launcher does.
+     */
+    public static PlayerActivity player(boolean frameLayout, String updateMethod) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
+                .putExtra(PlayerActivity.EXTRA_FRAME_LAYOUT, frameLayout)
+                .putExtra(PlayerActivity.EXTRA_UPDATE_METHOD, updateMethod);
+        return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
     /**
@@ -75,6 +87,13 @@ public final class RobolectricDevice {
         };
         ShadowInstrumentation.getInstrumentation().addMonitor(monitor);
         return started;
+    }
+
+    /**
+     * Leaves the device with no active network.
+     */
+    public static void offline() {
+        shadowOf(Global.getConnectivityManager()).setActiveNetworkInfo(null);
     }
 
     /**

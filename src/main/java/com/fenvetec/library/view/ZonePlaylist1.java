@@ -977,12 +977,12 @@ public class ZonePlaylist1 extends Zone
         }
         
         /**
-         * Key.PLAYLIST holds a single default instance, so every Map set up this way shares the
-         * same Playlist object.
+         * Every Map set up this way gets its own empty Playlist, so one presentation's items never
+         * carry into the next.
          */
         public Map setPlaylist()
         {
-            setPlaylist((Playlist) Key.PLAYLIST.getDefault());
+            setPlaylist(new Playlist());
             
             return this;
         }
@@ -1174,7 +1174,8 @@ public class ZonePlaylist1 extends Zone
         }
         
         /**
-         * Defaults are created once, when the enum class loads, and shared by every caller.
+         * Defaults are created once, when the enum class loads. setPlaylist() gives every Map a
+         * Playlist of its own instead of this one.
          */
         private enum Key
         {

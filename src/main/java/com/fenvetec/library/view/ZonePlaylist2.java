@@ -937,8 +937,8 @@ public class ZonePlaylist2 extends Zone {
 
         private enum Key {
             /**
-             * The default playlist is a single shared instance, so every Map built with the
-             * default constructor starts from the same Playlist object.
+             * The default playlist is created once, when the enum loads. setPlaylist() gives every
+             * Map a Playlist of its own instead of this one.
              */
             PLAYLIST (new Playlist());
 
@@ -1054,7 +1054,8 @@ public class ZonePlaylist2 extends Zone {
          * values.
          */
         public Map setPlaylist() {
-            setPlaylist((Playlist)Key.PLAYLIST.getDefault());
+            // A Playlist of its own, so one presentation's items never carry into the next.
+            setPlaylist(new Playlist());
             return this;
         }
 

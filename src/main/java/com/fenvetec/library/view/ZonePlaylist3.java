@@ -71,13 +71,14 @@ public class ZonePlaylist3 extends Zone {
             return this;
         }
         public Map setPlaylist() {
-            setPlaylist((Playlist) Key.PLAYLIST.getDefault());
+            // A Playlist of its own, so one presentation's items never carry into the next.
+            setPlaylist(new Playlist());
             return this;
         }
         private enum Key {
             /**
-             * This one Playlist instance is the default for every Map, so every Map built with the
-             * no-argument constructor shares the same TreeMap and sees the others' items.
+             * This Playlist is created once, when the enum loads. setPlaylist() gives every Map a
+             * Playlist of its own instead of this one.
              */
             PLAYLIST(new Playlist());
 
@@ -230,8 +231,8 @@ public class ZonePlaylist3 extends Zone {
             removeAllViews();
             Alert.send();
             // A playlist with no items is filled with the four sample images at keys 0 to 3, which
-            // keeps the play loops from having nothing to show.
-            if (map.getPlaylist().isEmpty()) map.addPlayitem(); // Supply default playitems when the playlist is empty
+            // keeps the play loops from having nothing to show, and they all count as its size.
+            if (map.getPlaylist().isEmpty()) playsize = map.addPlayitem().getPlaylist().size(); // Supply default playitems when the playlist is empty
             playlist = map;
             this.playsize = playsize;
             setKeepScreenOn(true);

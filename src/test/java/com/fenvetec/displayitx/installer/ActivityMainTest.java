@@ -11,21 +11,14 @@ import android.widget.TextView;
 import com.fenvetec.library.example.RobolectricDevice;
 import com.fenvetec.library.net.Network;
 import com.fenvetec.library.util.BundleCipher;
-import com.fenvetec.library.util.BundleObject;
+import com.fenvetec.library.util.BundleFiles;
 import com.fenvetec.library.util.Global;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.ObjectOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
-
-import javax.crypto.Cipher;
-import javax.crypto.CipherOutputStream;
-import javax.crypto.SealedObject;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -73,10 +66,10 @@ public class ActivityMainTest {
     public void headerAddsTheCategoryOfThisMachinesBundleOnly() throws Exception {
         assertEquals(HEADER, header());
 
-        writeBundle("Digital Signage Pro", "00:00:00:00:00:ff");
+        BundleFiles.write("Digital Signage Pro", "00:00:00:00:00:ff");
         assertEquals(HEADER, header());
 
-        writeBundle("Digital Signage Pro", Network.getAddressHardware());
+        BundleFiles.write("Digital Signage Pro", Network.getAddressHardware());
         assertEquals(HEADER + "\nDigital Signage Pro", header());
     }
 
@@ -138,21 +131,5 @@ public class ActivityMainTest {
         assertEquals(3, dialog.getMax());
         assertTrue(RobolectricDevice.idleUntil(() -> !dialog.isShowing(), 30000));
         return started;
-    }
-
-    /**
-     * Writes a bundle file as BundleCipher.write does, with BundleCipher's own cipher, but for the
-     * given category and hardware.
-     */
-    private static void writeBundle(String category, String hardware) throws Exception {
-        BundleCipher.init();
-        Field field = BundleCipher.class.getDeclaredField("cipherEncrypt");
-        field.setAccessible(true);
-        Cipher cipher = (Cipher) field.get(null);
-        SealedObject sealedObject = new SealedObject(new BundleObject(category, hardware), cipher);
-        new File(BundleCipher.FILE_PATH).getParentFile().mkdirs();
-        try (ObjectOutputStream stream = new ObjectOutputStream(new CipherOutputStream(new FileOutputStream(BundleCipher.FILE_PATH), cipher))) {
-            stream.writeObject(sealedObject);
-        }
     }
 }

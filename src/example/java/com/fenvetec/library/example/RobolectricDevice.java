@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The device's part in a run under Robolectric: its Downloads folder, its active network, its
@@ -69,6 +70,8 @@ public final class RobolectricDevice {
     public static void ethernet() {
         NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED);
+        // A device names its network type; Robolectric's factory leaves the name out.
+        ReflectionHelpers.setField(networkInfo, "mTypeName", "ETHERNET");
         shadowOf(Global.getConnectivityManager()).setActiveNetworkInfo(networkInfo);
         shadowOf(Global.getConnectivityManager()).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, networkInfo);
     }

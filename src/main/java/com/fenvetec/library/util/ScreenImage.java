@@ -186,6 +186,8 @@ public class ScreenImage {
 		FileOutputStream fileOutputStream = null;
 		// The same file is overwritten on each capture. Quality 100 is the maximum JPEG quality.
 		File file = new File(Global.DIRECTORY_DOWNLOADS + "/" + "Lumora", "ScreenImage.jpg");
+		// Nothing else makes this folder, so the first capture on a device creates it.
+		file.getParentFile().mkdirs();
 		Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 		boolean compress = false;
         try {

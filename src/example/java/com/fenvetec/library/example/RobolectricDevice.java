@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -50,9 +51,19 @@ public final class RobolectricDevice {
      * Launches the player activity with this layout and update method, as its launcher does.
      */
     public static PlayerActivity player(boolean frameLayout, String updateMethod) {
+        return player(frameLayout, updateMethod, FtpHost.PASSWORD);
+    }
+
+    /**
+     * Launches the player activity set to pull from the FtpHost server with this password.
+     */
+    public static PlayerActivity player(boolean frameLayout, String updateMethod, String ftpPassword) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)
                 .putExtra(PlayerActivity.EXTRA_FRAME_LAYOUT, frameLayout)
-                .putExtra(PlayerActivity.EXTRA_UPDATE_METHOD, updateMethod);
+                .putExtra(PlayerActivity.EXTRA_UPDATE_METHOD, updateMethod)
+                .putExtra(PlayerActivity.EXTRA_FTP_HOSTNAME, FtpHost.HOSTNAME)
+                .putExtra(PlayerActivity.EXTRA_FTP_USERNAME, FtpHost.USERNAME)
+                .putExtra(PlayerActivity.EXTRA_FTP_PASSWORD, ftpPassword);
         return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
     }
 
@@ -132,6 +143,16 @@ public final class RobolectricDevice {
                 view.performClick();
             }
         }
+    }
+
+    /**
+     * Waits for the AsyncTasks queued so far to finish, then runs what they posted.
+     */
+    public static void finishAsyncTasks() {
+        final boolean[] done = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+        idleUntil(() -> done[0], 60000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.fenvetec.displayitx.installer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,15 +61,20 @@ public class InstallerStart {
                 ArrayList<Intent> started = RobolectricDevice.startedActivities();
                 System.out.println("Pressing Install");
                 RobolectricDevice.press(screen, "Install");
-                final ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-                final int[] progress = {-1};
-                RobolectricDevice.idleUntil(() -> {
-                    if (dialog.getProgress() != progress[0]) {
-                        progress[0] = dialog.getProgress();
-                        System.out.println("Dialog: " + dialog.getProgress() + " of " + dialog.getMax());
+                ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+                int progress = -1;
+                for (long end = System.currentTimeMillis() + 60000; dialog.isShowing() && System.currentTimeMillis() < end; ) {
+                    if (dialog.getProgress() != progress) {
+                        progress = dialog.getProgress();
+                        System.out.println("Dialog: " + progress + " of " + dialog.getMax());
                     }
-                    return !dialog.isShowing();
-                }, 60000);
+                    // One task at a time, so that each step of the progress shows.
+                    if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                        Thread.sleep(20);
+                    } else {
+                        shadowOf(Looper.getMainLooper()).runOneTask();
+                    }
+                }
                 System.out.println("Dialog showing: " + dialog.isShowing());
                 for (File file : FileUtils.listFiles(new File(Global.DIRECTORY_DOWNLOADS, "Vendor/Install"), null, true)) {
                     System.out.println("Written: " + file + " (" + file.length() + " bytes)");

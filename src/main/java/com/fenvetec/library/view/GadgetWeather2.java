@@ -1,6 +1,5 @@
 package com.fenvetec.library.view;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
@@ -70,13 +69,9 @@ public class GadgetWeather2 extends Gadget {
     }
 
     public static class ViewWeather extends TextView {
-        private String[] stations;
+        private final String[] stations;
 
         private float DS;
-
-        public ViewWeather(Context context) {
-            super(context);
-        }
 
         public ViewWeather(Map map) {
             super(Global.getActivity());

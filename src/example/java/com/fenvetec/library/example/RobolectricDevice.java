@@ -6,8 +6,10 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +28,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -101,6 +105,14 @@ public final class RobolectricDevice {
         };
         ShadowInstrumentation.getInstrumentation().addMonitor(monitor);
         return started;
+    }
+
+    /**
+     * The length that the device's media framework reads from this video.
+     */
+    public static void videoLength(Uri uri, String millis) {
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Global.getContext(), uri),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
     }
 
     /**

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job L2: a downloaded presentation plays through ZonePlaylist1 on the frame layout.
@@ -53,8 +50,7 @@ public class ZonePlaylist1Test {
         RobolectricDevice.player(true, Global.UPDATE_METHOD_FTP_SERVER);
         RobolectricDevice.offline();
         // The device's media framework reads the clip's length.
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Global.getContext(), Uri.parse(content + "/clip.mp4")),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "4200");
+        RobolectricDevice.videoLength(Uri.parse(content + "/clip.mp4"), "4200");
 
         new Presentation("FenveTec/Content").parseWatcher();
 

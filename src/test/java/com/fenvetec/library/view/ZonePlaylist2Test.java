@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job L6: ZonePlaylist2 plays the JSON playlist model through its four reusable views.
@@ -49,8 +46,7 @@ public class ZonePlaylist2Test {
         FileUtils.copyFile(new File("src/example/presentation/banner.png"), new File(content, "banner.png"));
         FileUtils.copyFile(new File("src/main/res/raw/displayitx_demo_sd_low.mp4"), new File(content, "clip.mp4"));
         RobolectricDevice.player(false, Global.UPDATE_METHOD_FTP_SERVER);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Global.getContext(), Uri.parse(content + "/clip.mp4")),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        RobolectricDevice.videoLength(Uri.parse(content + "/clip.mp4"), "3000");
 
         ZonePlaylist2.Map map = new ZonePlaylist2.Map();
         map.addPlayitem(0, new JSONObject("{\"type\": \"text\", \"message\": \"Welcome\", \"duration\": 2}"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * Job L7: each single zone shows what it is given.
@@ -53,11 +50,6 @@ public class ZonesTest {
         return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap().getPixel(0, 0);
     }
 
-    private static void videoLength(Uri uri, String millis) {
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(Global.getContext(), uri),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
-    }
-
     @Test
     public void textZoneShowsItsText() {
         TextView text = (TextView) added(new ZoneText(new ZoneText.Map().setText("Lobby open").setTextColor(Color.RED)));
@@ -74,14 +66,14 @@ public class ZonesTest {
 
     @Test
     public void videoZonePlaysItsFileOrTheDemoAndTakesItsLength() {
-        videoLength(Uri.parse(content + "/clip.mp4"), "4200");
+        RobolectricDevice.videoLength(Uri.parse(content + "/clip.mp4"), "4200");
         ZoneVideo.Map file = new ZoneVideo.Map().setFilename("clip.mp4");
         ZoneVideo.ViewVideo video = (ZoneVideo.ViewVideo) added(new ZoneVideo(file));
         assertEquals(content + "/clip.mp4", shadowOf(video).getVideoURIString());
         assertEquals(5, (int) file.getDuration());
 
         Uri demo = Uri.parse("android.resource://com.fenvetec.displayitx.installer/" + R.raw.displayitx_demo_sd_low);
-        videoLength(demo, "3000");
+        RobolectricDevice.videoLength(demo, "3000");
         ZoneVideo.Map builtIn = new ZoneVideo.Map();
         video = (ZoneVideo.ViewVideo) added(new ZoneVideo(builtIn));
         assertEquals(demo.toString(), shadowOf(video).getVideoURIString());

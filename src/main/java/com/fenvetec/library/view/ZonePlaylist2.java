@@ -18,6 +18,7 @@ import com.fenvetec.library.util.ThreadPool;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TreeMap;
@@ -223,9 +224,13 @@ public class ZonePlaylist2 extends Zone {
             super(Global.getActivity());
             Alert.send();
 
-            // This resets mWhichChild and mFirstTime before the children are added. It does not
-            // clear the static per-item lists.
+            // This resets mWhichChild and mFirstTime before the children are added. The static
+            // per-item lists and mSize are emptied, so a new player holds only its own map's items.
             removeAllViews();
+            for (ArrayList<?> list : Arrays.asList(mAddress, mDateStart, mDateStop, mDays, mDefault,
+                    mDuration, mFilename, mMessage, mTimeStart, mTimeStop, mType))
+                list.clear();
+            mSize = 0;
 
             // Fall back to the default playitems when the playlist is empty.
             if (map.getPlaylist().isEmpty())

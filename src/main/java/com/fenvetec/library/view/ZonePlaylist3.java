@@ -236,6 +236,9 @@ public class ZonePlaylist3 extends Zone {
             playlist = map;
             this.playsize = playsize;
             setKeepScreenOn(true);
+            // A new playlist drops the previous one's pending advance and starts from its first item.
+            handler.removeCallbacksAndMessages(null);
+            playitem = 0;
             while (!isPlayable()) playitem = (playitem < (this.playsize - 1)) ? playitem+1 : 0;
             startPlayitem();
             // The first item's own duration, in milliseconds, sets the delay before the runnable
@@ -631,8 +634,7 @@ public class ZonePlaylist3 extends Zone {
          */
         private static final Handler handler = new Handler();
         /**
-         * The current play position is static. A new ViewPlaylist starts searching from wherever
-         * the previous one stopped, not from 0.
+         * The current play position is static. Each new ViewPlaylist resets it to 0.
          */
         private static int playitem = 0;
         private int playsize;

@@ -207,17 +207,18 @@ Zone
       setKeepScreenOn(true);
       // Padding is in raw pixels: 24 left and right, 20 top and bottom.
       setPadding(24, 20, 24, 20);
-      // Calls the TextView setter with a CharSequence, not the private setText(String) below, so
-      // an empty text stays empty here.
+      // Calls the private setText(String) below, so an empty text asks for the geometry report.
       setText(map.getText());
       setTextColor(map.getTextColor());
       setTextSize(map.getTextSize());
       setTypeface(map.getTextFont(), map.getTextStyle());
     }
     
-    // Shows the zone's layout geometry once the view has been laid out.
+    // Shows the zone's layout geometry once the view has been laid out, unless a text was set
+    // in the meantime.
     private void setText()
     {
+      final String shown = getText().toString();
       // A dead observer cannot take listeners, so nothing is registered and the text is left
       // unchanged.
       if (getViewTreeObserver().isAlive())
@@ -239,7 +240,7 @@ Zone
               text = text + "\nRight: " + ViewText.this.getRight();
               text = text + "\nRelative X: " + ViewText.this.getTranslationX();
               text = text + "\nRelative Y: " + ViewText.this.getTranslationY();
-              setText(text);
+              if (shown.equals(getText().toString())) setText(text);
               // removeGlobalOnLayoutListener is the only name before API 16. Removing the listener
               // after the first pass stops setText from starting a new layout that would fire it
               // again.

@@ -79,4 +79,31 @@ public class ZonePlaylist2Test {
         ZonePlaylist3Test.idleFor(1000);
         assertEquals(text, shown(playlist));
     }
+
+    private static ZonePlaylist2.ViewPlaylist2 play(int duration, String... messages) throws Exception {
+        ZonePlaylist2.Map map = new ZonePlaylist2.Map();
+        for (int i = 0; i < messages.length; i++) {
+            map.addPlayitem(i, new JSONObject("{\"type\": \"text\", \"message\": \"" + messages[i] + "\", \"duration\": " + duration + "}"));
+        }
+        new ZonePlaylist2(map).addZone();
+        return (ZonePlaylist2.ViewPlaylist2) Global.getScreen().getChildAt(0);
+    }
+
+    @Test
+    public void aSecondMapPlaysOnlyItsOwnItems() throws Exception {
+        RobolectricDevice.player(false, Global.UPDATE_METHOD_NONE);
+        play(1, "A1", "A2", "A3");
+        ZonePlaylist3Test.idleFor(1500);
+        Global.getScreen().removeAllViews();
+
+        ZonePlaylist2.ViewPlaylist2 playlist = play(2, "B1", "B2");
+        TextView text = (TextView) playlist.getChildAt(0);
+        for (String expected : new String[] {"B1", "B2", "B1"}) {
+            assertEquals(text, shown(playlist));
+            assertEquals("\n\n" + expected, text.getText().toString());
+            ZonePlaylist3Test.idleFor(1999);
+            assertEquals("\n\n" + expected, text.getText().toString());
+            ZonePlaylist3Test.idleFor(1);
+        }
+    }
 }

@@ -76,4 +76,31 @@ public class ZonePlaylist3Test {
         idleFor(1000);
         assertEquals("banner.png", playlist.visiblePlayitem());
     }
+
+    private static String textItems(String prefix, int count, int duration) {
+        String items = "";
+        for (int i = 1; i <= count; i++) {
+            items += (i > 1 ? "," : "") + "{\"type\": \"text\", \"message\": \"" + prefix + i + "\", \"duration\": " + duration + "}";
+        }
+        return "{\"playlist\": [" + items + "]}";
+    }
+
+    @Test
+    public void aShorterSecondPresentationStartsAtItsOwnFirstItem() throws Exception {
+        // Set up as the test above, since the library's map defaults stay for the whole process.
+        RobolectricDevice.player(false, Global.UPDATE_METHOD_FTP_SERVER);
+        RobolectricDevice.offline();
+        Presentation.parseWatcher(textItems("A", 4, 1000));
+        idleFor(3500);
+
+        Presentation.parseWatcher(textItems("B", 2, 4000));
+        ZonePlaylist3.ViewPlaylist playlist = (ZonePlaylist3.ViewPlaylist) Global.getScreen().getChildAt(0);
+        // Each item stays for its 4 seconds, looked at once a second.
+        for (String expected : new String[] {"B1", "B2", "B1"}) {
+            for (int second = 0; second < 4; second++) {
+                assertEquals(expected, playlist.visiblePlayitem());
+                idleFor(1000);
+            }
+        }
+    }
 }

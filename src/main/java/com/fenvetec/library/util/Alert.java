@@ -45,7 +45,7 @@ public class Alert {
     public static void send() {
         for (StackTraceElement stackTraceElement : Thread.currentThread().getStackTrace()) {
             String stackTraceString = stackTraceElement.toString();
-            if (StringUtils.contains(stackTraceString, "com.fenvetec") && !StringUtils.contains(stackTraceString, Alert.class.getName())) {
+            if (isCaller(stackTraceString)) {
                 Alert.send(stackTraceString);
                 return;
             }
@@ -127,12 +127,17 @@ public class Alert {
         StackTraceElement stackTraceElementArray[] = Thread.currentThread().getStackTrace();
         for (StackTraceElement stackTraceElement : stackTraceElementArray) {
             String stackTraceString = stackTraceElement.toString();
-            if (StringUtils.contains(stackTraceString, "com.fenvetec") && !StringUtils.contains(stackTraceString, Alert.class.getName())) {
+            if (isCaller(stackTraceString)) {
                 s += "\n" + stackTraceString;
             }
         }
         s += Alert.toLine();
         return s;
+    }
+
+    // A stack entry of this library or its app, outside Alert itself.
+    private static boolean isCaller(String stackTraceString) {
+        return StringUtils.contains(stackTraceString, "com.fenvetec") && !StringUtils.contains(stackTraceString, Alert.class.getName());
     }
 
     // SHOW THREAD ALL

@@ -30,7 +30,7 @@ public class Installation {
                 APK_INSTALLER = "DisplayItXInstaller.apk";
         private final static String
                 FILE_PATH = Global.DIRECTORY_DOWNLOADS + "/Vendor/Install/",
-                URL_PATH = "http://downloads.example/Activation/Android/DisplayItX/";
+                URL_PATH = "https://downloads.example/Activation/Android/DisplayItX/";
         private final static String[]
                 FILE_DESTINATION = {
                 FILE_PATH + APK_LAUNCHER,
@@ -99,11 +99,12 @@ public class Installation {
             if (progressDialog.isShowing()) {
                 // Progress cannot change while this runs on the UI thread, so a failed download must not be awaited
                 if (progressDialog.getProgress() == APK) {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             progressDialog.dismiss();
+                            timer.cancel();
                         }
                     }, 1000);
                 } else {

@@ -20,6 +20,9 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Test;
@@ -98,10 +101,17 @@ public class ActivityMainTest {
     }
 
     @Test
-    public void installWithAPackageMissingOnTheServerStartsNothing() throws Exception {
+    public void installWithAPackageMissingOrAServerItDoesNotTrustStartsNothing() throws Exception {
         File root = Files.createTempDirectory("standin").toFile();
         FileUtils.writeStringToFile(new File(root, APK_FOLDER + "DisplayItXLauncher.apk"), "launcher", "UTF-8");
         standIn = HttpStandIn.proxy(root);
+
+        assertTrue(install().isEmpty());
+
+        // The packages come over HTTPS, so a server without a trusted certificate serves none.
+        FileUtils.writeStringToFile(new File(root, APK_FOLDER + "DisplayItXWatcher.apk"), "watcher", "UTF-8");
+        FileUtils.writeStringToFile(new File(root, APK_FOLDER + "DisplayItXPlayer.apk"), "player", "UTF-8");
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
 
         assertTrue(install().isEmpty());
     }

@@ -175,7 +175,7 @@ public abstract class AsyncTaskClass extends AsyncTask<Object, Void, Object> {
 			@Override
 			public void onProgressUpdate() {
 				Global.getScreen().removeAllViews();
-				ZoneText zone = new ZoneText(new ZoneText.Map().setText(getClass().getSimpleName() + " Update In Progress..."));
+				ZoneText zone = new ZoneText(new ZoneText.Map().setText(AsyncTaskClass.this.getClass().getSimpleName() + " Update In Progress..."));
 				zone.addZone();
 			}
 		});

@@ -15,6 +15,8 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -72,9 +74,14 @@ public class AsyncTaskFtp extends AsyncTaskClass {
 				result = "reply: " + ftpClient.getReplyString();
 			}
 			ftpClient.logout();
-			ftpClient.disconnect();
 		} catch (IOException e) {
 			Alert.debug(e);
+		} finally {
+			try {
+				ftpClient.disconnect();
+			} catch (IOException e) {
+				Alert.debug(e);
+			}
 		}
 		return result;
 	}
@@ -122,9 +129,10 @@ public class AsyncTaskFtp extends AsyncTaskClass {
 		try {
 			File directory = new File(external);
 			if (!filename.isEmpty() && (directory.mkdirs() || directory.isDirectory())) {
-				FileOutputStream outputStream = new FileOutputStream(external + "/" + filename, false);
-				Boolean retrieveFile = ftpClient.retrieveFile(filename, outputStream);
-				outputStream.close();
+				Boolean retrieveFile;
+				try (FileOutputStream outputStream = new FileOutputStream(external + "/" + filename, false)) {
+					retrieveFile = ftpClient.retrieveFile(filename, outputStream);
+				}
 				result = (verify) ? getFileLocalVerify() : retrieveFile;
 			}
 		} catch (IOException e) {
@@ -140,9 +148,9 @@ public class AsyncTaskFtp extends AsyncTaskClass {
 			InputStream inputStream = ftpClient.retrieveFileStream(filename);
 			if (inputStream != null) {
 				result = IOUtils.toString(inputStream);
-				if (ftpClient.completePendingCommand()) {
-					inputStream.close();
-				}
+				// The stream is closed before the transfer's reply is read.
+				inputStream.close();
+				ftpClient.completePendingCommand();
 			}
 		} catch (IOException e) {
 			Alert.debug(e);
@@ -161,12 +169,14 @@ public class AsyncTaskFtp extends AsyncTaskClass {
 						&& file.isFile() 
 						&& (directory.mkdirs() || directory.isDirectory())) {
 					String retrieveFileName = file.getName();
-					FileOutputStream outputStream = new FileOutputStream(external + "/" + retrieveFileName, false);
-					Boolean retrieveFile = ftpClient.retrieveFile(retrieveFileName, outputStream);
-					outputStream.close();
-					result = (verify) ? retrieveFileName + " retrieved: " + retrieveFile + "\n" : retrieveFile;
-				} else {
-					result = null;
+					Boolean retrieveFile;
+					try (FileOutputStream outputStream = new FileOutputStream(external + "/" + retrieveFileName, false)) {
+						retrieveFile = ftpClient.retrieveFile(retrieveFileName, outputStream);
+					}
+					// Every file counts: the report gets a line for each, and the plain result holds
+					// only if each retrieval did. Folders and other entries leave it as it is.
+					result = (verify) ? StringUtils.defaultString((String) result) + retrieveFileName + " retrieved: " + retrieveFile + "\n"
+							: (result == null || (Boolean) result) && retrieveFile;
 				}
 			}
 		} catch (IOException e) {
@@ -224,7 +234,8 @@ public class AsyncTaskFtp extends AsyncTaskClass {
 		publishProgress();
 		try {
 			String[] listNames = ftpClient.listNames();
-			for (String name : listNames) {
+			// A refused listing gives null, which finds no flag.
+			for (String name : ArrayUtils.nullToEmpty(listNames)) {
 				if (name.equals("contentUpdateFlag.txt")) {
 					result = true;
 				}

@@ -9,6 +9,8 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.Date;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Task that opens an HttpURLConnection for the URL given at construction, runs the shared
  * background helper, and can dump every URL and connection property as text.
@@ -91,9 +93,9 @@ public class AsyncTaskUrl extends AsyncTaskClass
             text += "\ngetContentEncoding: " + http.getContentEncoding();
             text += "\ngetContentLength: " + http.getContentLength();
             text += "\ngetContentType: " + http.getContentType();
-            // getContentType can return null when the server sends no type, in which case split
-            // throws NullPointerException, which the catch below does not handle.
-            text += "\ngetContentType.Array: " + Arrays.toString(http.getContentType().split("/"));
+            // getContentType returns null when the server sends no type; the array then prints as
+            // null.
+            text += "\ngetContentType.Array: " + Arrays.toString(StringUtils.split(http.getContentType(), "/"));
             // A missing Date header gives 0, which prints as the epoch rather than as absent.
             text += "\ngetDate: " + new Date(http.getDate());
             text += "\ngetDefaultUseCaches: " + http.getDefaultUseCaches();
@@ -119,6 +121,11 @@ public class AsyncTaskUrl extends AsyncTaskClass
         catch (IOException | URISyntaxException e)
         {
             Alert.debug(e);
+        }
+        finally
+        {
+            // The report has read the response, so the connection is let go.
+            http.disconnect();
         }
 
         return text;

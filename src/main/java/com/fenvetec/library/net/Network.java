@@ -80,9 +80,9 @@ public class Network
         try
         {
             // Reads the fixed ethernet interface name regardless of which network is active; if no
-            // such interface exists the cast value is null and getHardwareAddress throws
-            // NullPointerException.
-            text = toStringBytesMAC(((NetworkInterface)getNetworkInterfaceNameEthernet(true)).getHardwareAddress(), ":");
+            // such interface exists the address is null.
+            NetworkInterface network_interface = (NetworkInterface)getNetworkInterfaceNameEthernet(true);
+            text = network_interface == null ? null : toStringBytesMAC(network_interface.getHardwareAddress(), ":");
         }
         catch (SocketException e)
         {
@@ -257,11 +257,11 @@ public class Network
     {
         String text = "Network Information " + network_name + "\n" + "\n";
         ConnectivityManager connectivity_manager = Global.getConnectivityManager();
-        // getNetworkInfo returns null on devices lacking that network type, which
-        // getNetworkInformation does not guard against.
+        // getNetworkInfo returns null on devices lacking that network type, which then reads as
+        // unconnected.
         NetworkInfo network_info = connectivity_manager.getNetworkInfo(network_type);
 
-        return text += getNetworkInformation(network_info);
+        return text += network_info == null ? CONNECTION_UNCONNECTED : getNetworkInformation(network_info);
     }
 
     public static String getNetworkInformationTypeEthernet()
@@ -615,12 +615,15 @@ public class Network
                     // Plain HTTP on the default port; a redirect to HTTPS gives 301 or 302 unless
                     // followed, and only exactly 200 counts as responsive.
                     URL url = new URL("http://" + host);
-                    // No connect or read timeout is set on the connection; the bound comes only
-                    // from the future.get wait below.
+                    // The connection gives up after the same wait as the future.get below, and is
+                    // let go once it has answered.
                     HttpURLConnection http = (HttpURLConnection)url.openConnection();
+                    http.setConnectTimeout(TIMEOUT * 1000);
+                    http.setReadTimeout(TIMEOUT * 1000);
                     http.connect();
                     int response = http.getResponseCode();
                     result = response == HttpURLConnection.HTTP_OK;
+                    http.disconnect();
                 }
                 catch (IOException e)
                 {

@@ -203,8 +203,9 @@ public class Presentation {
 					default:
 						File file = new File(Global.DIRECTORY_DOWNLOADS + "/" + pathname + "/" + filename);
 						// Reads the downloaded copy under DIRECTORY_DOWNLOADS/pathname/filename,
-						// and only when the task reported success.
-						json_presentation = !((boolean) result) ? null : new JSONObject(FileUtils.readFileToString(file));
+						// and only when the task reported success; a folder with no files reports
+						// none.
+						json_presentation = !Boolean.TRUE.equals(result) ? null : new JSONObject(FileUtils.readFileToString(file));
 						break;
 					}
 

@@ -69,6 +69,8 @@ public class NetworkTest {
         assertFalse(Network.isConnectedNetwork());
         assertEquals(Network.CONNECTION_UNCONNECTED, Network.getNetworkConnection());
         assertTrue(Network.getNetworkInterfaceActive().endsWith(Network.CONNECTION_UNCONNECTED));
+        // Robolectric's device has no ethernet network until ethernet() adds one.
+        assertEquals("Network Information Ethernet\n\n" + Network.CONNECTION_UNCONNECTED, Network.getNetworkInformationTypeEthernet());
 
         RobolectricDevice.ethernet();
         HttpStandIn standIn = HttpStandIn.proxy(Files.createTempDirectory("standin").toFile());

@@ -411,11 +411,11 @@ public class Device {
         // compare the actual aspect ratio with the targeted one
         difference = ((float) pixelHeight / (float) pixelWidth) - (height / width);
 
-        // check conditional logic
+        // A taller device is limited by its width, a wider one by its height
         if (difference > 0.0f)
-            density = (((float) pixelHeight / height) / Device.density);
-        else if (difference < 0.0f)
             density = (((float) pixelWidth / width) / Device.density);
+        else if (difference < 0.0f)
+            density = (((float) pixelHeight / height) / Device.density);
         else
             density = Device.density;
 

@@ -17,20 +17,36 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.GregorianCalendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ScreenImage {
 
     /**
-     * Saves a screenshot of the given view off the UI thread. Only params[0] is used.
+     * Saves a screenshot of the given view from a background task. The capture touches the view
+     * hierarchy, so it runs on the UI thread while the task waits for it. Only params[0] is used.
      */
     public static class AsyncTaskScreenImage extends AsyncTask<View, String, Boolean> {
 
     	@Override
-    	protected Boolean doInBackground(View... params) {
+    	protected Boolean doInBackground(final View... params) {
     		Alert.debug("ScreenImage.AsyncTaskScreenImage.doInBackground\nView: " + params[0]);
-    		boolean save = saveScreenImage(params[0]);
+    		FutureTask<Boolean> capture = new FutureTask<Boolean>(new Callable<Boolean>() {
+    			@Override
+    			public Boolean call() {
+    				return saveScreenImage(params[0]);
+    			}
+    		});
+    		Global.getActivity().runOnUiThread(capture);
+    		boolean save = false;
+    		try {
+    			save = capture.get();
+    		} catch (InterruptedException | ExecutionException e) {
+    			Alert.debug(e);
+    		}
     		return save;
     	}
     	
@@ -98,8 +114,9 @@ public class ScreenImage {
 
 		Alert.debug("ScreenImage.captureScreenImage\nView: " + view);
     	
-    	// The raw pixel sizes are passed straight in as measure specs.
-    	view.measure(Device.getPixelWidth(), Device.getPixelHeight());
+    	// The view is measured to exactly the screen's pixel size.
+    	view.measure(View.MeasureSpec.makeMeasureSpec(Device.getPixelWidth(), View.MeasureSpec.EXACTLY),
+    			View.MeasureSpec.makeMeasureSpec(Device.getPixelHeight(), View.MeasureSpec.EXACTLY));
 		Alert.debug("ScreenImage.captureScreenImage\nView.measure(" + Device.getPixelWidth() + ", " + Device.getPixelHeight() + ")");
     	
     	view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());

@@ -104,8 +104,8 @@ public class Usb {
 			MtpDevice mtpDevice = new MtpDevice(usbDevice);
 			result += "\nMtpDevice: " + mtpDevice;
 			// The return value is reported but not checked; later queries still run if open
-			// failed.
-			boolean mtpDeviceOpen = mtpDevice.open(usbDeviceConnection);
+			// failed. Without permission there is no connection, and the device is not opened.
+			boolean mtpDeviceOpen = usbDeviceConnection != null && mtpDevice.open(usbDeviceConnection);
 			result += "\nMtpDevice.Open: " + mtpDeviceOpen;
 			int mtpDeviceId = mtpDevice.getDeviceId();
 			result += "\nMtpDevice.Id: " + mtpDeviceId;
@@ -154,31 +154,34 @@ public class Usb {
 			result += "\nUsbManager: " + usbManager;
 			result += "\nUsbManager.Permission(UsbDevice): " + usbManager.hasPermission(usbDevice);
 			result += "\nUsbDevice: " + usbDevice;
-			// Interface 0 and endpoints 0 and 1 are read without checking the counts, so a device
-			// with fewer throws out of this method.
+			// Interface 0 and endpoints 0 and 1 are read as far as the counts allow: a device without
+			// interfaces ends the report here, and a missing endpoint reads as null.
 			int usbDeviceInterfaceCount = usbDevice.getInterfaceCount();
 			result += "\nUsbDevice.InterfaceCount: " + usbDeviceInterfaceCount;
+			if (usbDeviceInterfaceCount == 0) return result;
 			// 取得介面
 			UsbInterface usbInterface = usbDevice.getInterface(0);
 			result += "\nUsbInterface[0]: " + usbInterface;
 			int usbDeviceEndpointCount = usbInterface.getEndpointCount();
 			result += "\nUsbInterface.EndpointCount: " + usbDeviceEndpointCount;
 			// 取得端點
-			UsbEndpoint usbEndpoint0 = usbInterface.getEndpoint(0);
+			UsbEndpoint usbEndpoint0 = usbDeviceEndpointCount > 0 ? usbInterface.getEndpoint(0) : null;
 			result += "\nUsbEndpoint[0]: " + usbEndpoint0;
-			UsbEndpoint usbEndpoint1 = usbInterface.getEndpoint(1);
+			UsbEndpoint usbEndpoint1 = usbDeviceEndpointCount > 1 ? usbInterface.getEndpoint(1) : null;
 			result += "\nUsbEndpoint[1]: " + usbEndpoint1;
 			// 開啟通訊管道
 			usbDeviceConnection = usbManager.openDevice(usbDevice);
 			result += "\nUsbDeviceConnection: " + usbDeviceConnection;
+			// Without permission there is no connection to claim, read or close.
+			if (usbDeviceConnection == null) return result;
 			// 宣告介面
 			boolean usbDeviceConnectionlaimInterface = usbDeviceConnection.claimInterface(usbInterface, true);
 			result += "\nUsbDeviceConnection.ClaimInterface: " + usbDeviceConnectionlaimInterface;
 			// 位元流
 			byte[] bytes = new byte[50];
 			// Reads up to 50 bytes from endpoint 1 with a one-second timeout; a negative result
-			// means the transfer failed and the buffer keeps its zeros.
-			int bulk = usbDeviceConnection.bulkTransfer(usbEndpoint1, bytes, bytes.length, 1000);
+			// means the transfer failed or there is no endpoint 1, and the buffer keeps its zeros.
+			int bulk = usbEndpoint1 == null ? -1 : usbDeviceConnection.bulkTransfer(usbEndpoint1, bytes, bytes.length, 1000);
 			result += "\nUsbDeviceConnection.BulkTransfer: " + bulk;
 			result += "\nUsbDeviceConnection.Bytes: " + Arrays.toString(bytes);
 			// The interface is released before the connection is closed.
@@ -259,7 +262,8 @@ public class Usb {
 	 */
 	public static String getUsbDevicePaths() {
 		String result = "USB Device Paths";
-		// A null path from getUsbDevicePath() makes this constructor throw.
+		// With no path from getUsbDevicePath() there is nothing to list.
+		if (getUsbDevicePath() == null) return result + "\nNone";
 		File f = new File(getUsbDevicePath());
 		// Both filters are TRUE, so every file and directory under the root is listed, including
 		// the root itself.

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,17 @@ public class DeviceTest {
         assertTrue(Device.getEnvironment().contains("getExternalStoragePublicDirectory(DIRECTORY_DOWNLOADS): "
                 + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)));
         assertEquals(Process.myPid(), Device.getActivityManagerRunningAppProcesses("com.fenvetec.displayitx.installer"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xxhdpi")
+    public void densityFitsTheLayoutToTheScreensLimitingSide() {
+        Robolectric.buildActivity(PlayerActivity.class).setup();
+        float density = Global.getContext().getResources().getDisplayMetrics().density;
+
+        // 1080 x 2400 is taller than 1080 x 1920, so the width limits the layout.
+        assertEquals(1080, Device.getPixelWidth());
+        assertEquals(1f / density, Device.getDensity(), 0.0001f);
     }
 
     @Test

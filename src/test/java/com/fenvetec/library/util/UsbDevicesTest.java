@@ -34,13 +34,14 @@ public class UsbDevicesTest {
         storage.setEndpoints(new UsbEndpoint[]{out, in});
         UsbConfiguration configuration = new UsbConfiguration(1, "Default", 0x80, 50);
         configuration.setInterfaces(new UsbInterface[]{storage});
+        IUsbSerialReader serial = new IUsbSerialReader.Stub() {
+            @Override
+            public String getSerial(String packageName) {
+                return "4C530001";
+            }
+        };
         UsbDevice stick = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0781, 0x5567, 0, 0, 0, "SanDisk", "Cruzer Blade", "1.00",
-                new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "4C530001";
-                    }
-                });
+                new UsbConfiguration[]{configuration}, null, false, false, false, false, false).build(serial);
         shadowOf(Global.getUsbManager()).addOrUpdateUsbDevice(stick, true);
         shadowOf(Global.getUsbManager()).setAttachedUsbAccessory(new UsbAccessory("Vendor", "Dock", "Signage dock", "1.0", null, "0001"));
         Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, stick);
@@ -59,5 +60,17 @@ public class UsbDevicesTest {
         assertTrue(mtp.contains("\nMtpDevice.Open: false\n"));
         assertTrue(mtp.contains("\nMtpDevice.Name: /dev/bus/usb/001/002\n"));
         assertTrue(mtp.endsWith("\nMtpDevice.Close"));
+
+        // A keyboard has one interrupt endpoint: there is no endpoint 1 to read.
+        UsbInterface keys = new UsbInterface(0, 0, "Keyboard", UsbConstants.USB_CLASS_HID, 1, 1);
+        keys.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 10)});
+        UsbConfiguration keysConfiguration = new UsbConfiguration(1, "Default", 0xa0, 50);
+        keysConfiguration.setInterfaces(new UsbInterface[]{keys});
+        UsbDevice keyboard = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x046d, 0xc31c, 0, 0, 0, "Logitech", "Keyboard", "1.00",
+                new UsbConfiguration[]{keysConfiguration}, null, false, false, false, false, false).build(serial);
+        shadowOf(Global.getUsbManager()).addOrUpdateUsbDevice(keyboard, true);
+        String keyboardReport = Usb.getUsbDevice(new Intent().putExtra(UsbManager.EXTRA_DEVICE, keyboard));
+        assertTrue(keyboardReport, keyboardReport.contains("\nUsbEndpoint[1]: null\n") && keyboardReport.contains("\nUsbDeviceConnection.BulkTransfer: -1\n"));
+        assertTrue(keyboardReport.endsWith("\nUsbDeviceConnection.Close"));
     }
 }

@@ -6,6 +6,7 @@ import com.fenvetec.library.util.Palette;
 
 import java.util.TreeMap;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,7 +108,8 @@ public class Gadget extends ZoneGadget {
         }
 
         public Gadget.Map setGadgetList() {
-            setGadgetList((GadgetList) Key.GADGET_LIST.getDefault());
+            // A GadgetList of its own, so one map's gadgets never land in another's.
+            setGadgetList(new GadgetList());
             return this;
         }
 
@@ -203,9 +205,9 @@ public class Gadget extends ZoneGadget {
         }
 
         /**
-         * Defaults are evaluated once when the enum is initialized, so GADGET_LIST's default is a
-         * single GadgetList instance shared by every Map that calls setGadgetList(), and DENSITY
-         * reflects the device at that moment.
+         * Defaults are evaluated once when the enum is initialized, so DENSITY reflects the device
+         * at that moment. setGadgetList() gives every Map a GadgetList of its own instead of
+         * GADGET_LIST's.
          */
         private enum Key {
             DENSITY(Device.getDensity()),
@@ -245,9 +247,8 @@ public class Gadget extends ZoneGadget {
             for (java.util.Map.Entry<Integer, GadgetItem> entry : entrySet()) {
                 result += "{" + entry.getKey() + ", {" + entry.getValue().toString(details) + "}}";
 
-                // The separator is decided by comparing the key with size() - 1, so it comes out
-                // right only when keys run 0, 1, 2 ... without gaps.
-                if (entry.getKey() < size() - 1) {
+                // Every entry but the last is followed by a separator, whatever its key.
+                if (entry.getKey() < lastKey()) {
                     result += ", ";
                 }
             }
@@ -364,8 +365,8 @@ public class Gadget extends ZoneGadget {
                             mapScroll.setTextColor(Palette.parseColor(textColor));
                             mapScroll.setTextSpeed(textSpeed);
                             mapScroll.setTextSize(textSize);
-                            // Font and style must both be present, since they are lowercased here.
-                            mapScroll.setTextType(textFont.toLowerCase(), textStyle.toLowerCase());
+                            // A missing font or style reads as empty, which gives the default face.
+                            mapScroll.setTextType(StringUtils.defaultString(textFont).toLowerCase(), StringUtils.defaultString(textStyle).toLowerCase());
                             map = mapScroll;
                             view = (new GadgetScroll(mapScroll)).getView();
                             break;
@@ -390,7 +391,9 @@ public class Gadget extends ZoneGadget {
                             // Turns the JSON array text into plain station names, so ["a","b"]
                             // becomes {"a", "b"}; a name containing a comma, bracket or quote
                             // would be split or altered.
-                            mapWeather2.setStations(stations.toString().replace("[", "").replace("]", "").replace("\"", "").split(","));
+                            // Without a stations array the map keeps its default station.
+                            if (stations != null)
+                                mapWeather2.setStations(stations.toString().replace("[", "").replace("]", "").replace("\"", "").split(","));
                             mapWeather2.setColor(backColor);
                             map = mapWeather2;
                             view = (new GadgetWeather2(mapWeather2)).getView();

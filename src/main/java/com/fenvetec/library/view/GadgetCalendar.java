@@ -134,14 +134,15 @@ public class GadgetCalendar extends Gadget {
 
         private void scheduleCalendar() {
             calendar = new GregorianCalendar();
-            // Refresh at the next midnight, then once a day
+            // Refresh at the next midnight, then at each midnight after it
             final long period = 1440;
             // Minutes left until midnight: at 22:30, 1440 - 1350 = 90. Seconds are ignored, so the
-            // refresh can land up to a minute after midnight.
+            // refresh can land up to a minute after midnight. Each refresh schedules the next from
+            // the clock, so a day of 23 or 25 hours still ends at midnight.
             long initialDelay = period - (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE));
             // The timer runs on a pool thread, so the text update is posted to the UI thread. The
             // task holds a reference to this view and is never cancelled here.
-            ThreadPool.getSecondary().scheduleAtFixedRate(new Runnable() {
+            ThreadPool.getSecondary().schedule(new Runnable() {
                 @Override
                 public void run() {
                     Global.getActivity().runOnUiThread(new Runnable() {
@@ -150,8 +151,9 @@ public class GadgetCalendar extends Gadget {
                             ViewCalendar.this.setText(getCalendar());
                         }
                     });
+                    scheduleCalendar();
                 }
-            }, initialDelay, period, TimeUnit.MINUTES);
+            }, initialDelay, TimeUnit.MINUTES);
         }
     }
 }

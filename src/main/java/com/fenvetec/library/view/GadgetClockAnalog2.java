@@ -184,7 +184,7 @@ public class GadgetClockAnalog2 extends Gadget
 						}
 						default:
 							// The logo is loaded from a file under the update folder. If the file
-							// is missing or unreadable the drawable is null.
+							// is missing or unreadable the drawable is null, and no logo is drawn.
 							mDrawableLogo = Drawable.createFromPath(new File(Global.getUpdateMethod(), "analogClockCustLogo.png").getPath());
 							break;
 					}
@@ -361,9 +361,12 @@ public class GadgetClockAnalog2 extends Gadget
 
 				case (LOGO):
 
-					mDrawableLogo.setBounds((int) (mQuarterWidth + 4 * mDensityScale), (int) (mQuarterHeight + 4 * mDensityScale), (int) ((mQuarterWidth + 4 * mDensityScale) + mHalfWidth), (int) ((mQuarterHeight + 4 * mDensityScale) + mHalfHeight));
+					if (mDrawableLogo != null)
+					{
+						mDrawableLogo.setBounds((int) (mQuarterWidth + 4 * mDensityScale), (int) (mQuarterHeight + 4 * mDensityScale), (int) ((mQuarterWidth + 4 * mDensityScale) + mHalfWidth), (int) ((mQuarterHeight + 4 * mDensityScale) + mHalfHeight));
 
-					mDrawableLogo.draw(canvas);
+						mDrawableLogo.draw(canvas);
+					}
 
 					break;
 			}

@@ -444,10 +444,10 @@ public class GadgetScroll extends Gadget
             {
                 String pathname = params[0];
                 String filename = params[1];
-                List<String> list = null;
+                List<String> list = new ArrayList<String>();
 
                 // Only the four listed update methods load anything; any other value leaves the
-                // list null.
+                // list empty.
                 switch ( Global.UPDATE_METHOD )
                 {
                     case "Player Pull from FTP Server":
@@ -465,13 +465,17 @@ public class GadgetScroll extends Gadget
 
                             ftpClient.changeWorkingDirectory( Network.getAddressMac() );      // Locate folder of mac address
 
+                            // A file missing on the server gives no stream and leaves the list empty.
                             InputStream inputStream = ftpClient.retrieveFileStream( filename );
-                            list = IOUtils.readLines( inputStream );
+                            if ( inputStream != null )
+                            {
+                                list = IOUtils.readLines( inputStream );
 
-                            // completePendingCommand must follow reading a retrieved stream before
-                            // the control connection can take further commands.
-                            if ( ftpClient.completePendingCommand() )
-                                inputStream.close();
+                                // completePendingCommand must follow reading a retrieved stream
+                                // before the control connection can take further commands.
+                                if ( ftpClient.completePendingCommand() )
+                                    inputStream.close();
+                            }
 
                             ftpClient.logout();
                             ftpClient.disconnect();                                            // Close connection to FTP site
@@ -486,7 +490,7 @@ public class GadgetScroll extends Gadget
                         try
                         {
                             // A missing or unreadable file is only logged and leaves the list
-                            // null.
+                            // empty.
                             list = FileUtils.readLines( new File( pathname, filename ) );
                         }
                         catch ( IOException e )
@@ -511,8 +515,7 @@ public class GadgetScroll extends Gadget
 
             protected void onPostExecute( List<String> list )
             {
-                // A failed read leaves list null, and TextScroll.getText then throws when it
-                // iterates over it.
+                // A failed read leaves the list empty, so there is no text to scroll.
                 mTextScroll = new TextScroll( list );
                 startScroll();
             }
@@ -604,7 +607,8 @@ public class GadgetScroll extends Gadget
                     xmlPullParserFactory.setNamespaceAware( true );
 
                     XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
-                    xmlPullParser.setInput( new URL( line ).openStream(), null );
+                    InputStream inputStream = new URL( line ).openStream();
+                    xmlPullParser.setInput( inputStream, null );
 
                     int eventType = xmlPullParser.getEventType();
                     while ( eventType != XmlPullParser.END_DOCUMENT )
@@ -618,6 +622,8 @@ public class GadgetScroll extends Gadget
                     }
 
                     xmlPullParser.setInput( null );
+                    // The feed is read again on the next cycle, so this connection is let go.
+                    inputStream.close();
                 }
                 catch ( XmlPullParserException e )
                 {
@@ -784,7 +790,7 @@ public class GadgetScroll extends Gadget
             {
                 String pathname = params[0];
                 String filename = params[1];
-                List<String> list = null;
+                List<String> list = new ArrayList<String>();
 
                 switch ( Global.UPDATE_METHOD )
                 {
@@ -804,10 +810,13 @@ public class GadgetScroll extends Gadget
                             ftpClient.changeWorkingDirectory( Network.getAddressMac() );                  // Locate folder of mac address
 
                             InputStream inputStream = ftpClient.retrieveFileStream( filename );
-                            list = IOUtils.readLines( inputStream );
+                            if ( inputStream != null )
+                            {
+                                list = IOUtils.readLines( inputStream );
 
-                            if ( ftpClient.completePendingCommand() )
-                                inputStream.close();
+                                if ( ftpClient.completePendingCommand() )
+                                    inputStream.close();
+                            }
 
                             ftpClient.logout();
                             ftpClient.disconnect();                                                 // Close connection to FTP site
@@ -878,6 +887,9 @@ public class GadgetScroll extends Gadget
 
             protected void onPostExecute( final ArrayList<String> result )
             {
+                // With no lines at all, one empty line keeps the cycle and its refresh running.
+                if ( result.isEmpty() )
+                    result.add( "" );
                 final int size = result.size();
                 final int[] line = { 0 };
 
@@ -964,7 +976,8 @@ public class GadgetScroll extends Gadget
                     xmlPullParserFactory.setNamespaceAware( true );
 
                     XmlPullParser xmlPullParser = xmlPullParserFactory.newPullParser();
-                    xmlPullParser.setInput( new URL( line ).openStream(), null );
+                    InputStream inputStream = new URL( line ).openStream();
+                    xmlPullParser.setInput( inputStream, null );
 
                     int eventType = xmlPullParser.getEventType();
                     while ( eventType != XmlPullParser.END_DOCUMENT )
@@ -981,6 +994,8 @@ public class GadgetScroll extends Gadget
                     }
 
                     xmlPullParser.setInput( null );
+                    // The feed is read again on the next cycle, so this connection is let go.
+                    inputStream.close();
                 }
                 catch ( XmlPullParserException e )
                 {

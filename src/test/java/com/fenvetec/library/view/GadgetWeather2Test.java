@@ -75,6 +75,8 @@ public class GadgetWeather2Test {
         assertEquals(List.of(GadgetCalendar.ViewCalendar.class, GadgetClockAnalog2.ViewClockAnalog.class,
                 GadgetClockDigital.ViewClockDigitalNew.class, GadgetScroll.ViewScrollDynamic.class,
                 GadgetWeather2.ViewWeather.class), shown);
+        // Each map holds only its own gadgets.
+        assertTrue(new Gadget.Map().getGadgetList().isEmpty());
         View weather = Global.getScreen().getChildAt(4);
         assertTrue(RobolectricDevice.idleUntil(() -> ((TextView) weather).getText().toString().equals("KPHX 64°F"), 20000));
     }

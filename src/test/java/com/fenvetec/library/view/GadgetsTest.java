@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Layout;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 import standin.HttpStandIn;
 
@@ -72,6 +76,26 @@ public class GadgetsTest {
         FrameLayout.LayoutParams right = (FrameLayout.LayoutParams) digital.getLayoutParams();
         assertEquals(Math.round((1080 - 200) / 1080f * Global.getScreen().getWidth()), right.leftMargin, 1);
         assertEquals(0, ((FrameLayout.LayoutParams) calendar.getLayoutParams()).leftMargin);
+
+        // Without its logo file the clock draws no logo.
+        FileUtils.forceDelete(new File(content, Global.WIDGET_LOGO));
+        View noLogo = new Gadget.GadgetItem(new JSONObject("{\"type\": [\"clock\", \"analog\"], \"include\": \"logo\", \"location\": \"Center\"}")).getView();
+        noLogo.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void theLineByLineScrollShowsAnEmptyFileAsNoText() throws Exception {
+        ShadowBuild.setDevice("berlin_bg2_nand");
+        FileUtils.writeStringToFile(new File(RobolectricDevice.downloads(), "FenveTec/Content/" + Global.WIDGET_SCROLL), "", "UTF-8");
+        RobolectricDevice.player(false, Global.UPDATE_METHOD_FTP_SERVER);
+
+        TextView scroll = (TextView) gadget("{\"type\": [\"text\", \"scroll\"], \"color\": \"blue\", \"TextColor\": \"white\","
+                + " \"font\": \"DroidSans\", \"style\": \"Bold\", \"fontSize\": 40, \"speed\": 4, \"location\": \"Bottom\"}").getView();
+        RobolectricDevice.finishAsyncTasks();
+        RobolectricDevice.finishAsyncTasks();
+
+        assertTrue(scroll instanceof GadgetScroll.ViewScrollStatic);
+        assertEquals("", scroll.getText().toString());
     }
 
     @Test

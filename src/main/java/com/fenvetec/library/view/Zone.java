@@ -84,7 +84,11 @@ public class Zone
         if(view != null && view.get() != null)
         {
             view.get().setVisibility(View.GONE);
-            Global.getScreen().removeView(view.get());
+            // The view leaves whichever layout setView put it in.
+            if(Global.getScreen() != null)
+                Global.getScreen().removeView(view.get());
+            else
+                Global.getFrameLayout().removeView(view.get());
             view.get().destroyDrawingCache();
             view.clear();
             view =                                                  null;
@@ -136,7 +140,7 @@ public class Zone
                                                                     append(" {\n\n").
                                                                     append(this.map).
                                                                     append("\n\n").
-                                                                    append(this.view.toString()).
+                                                                    append(this.view).
                                                                     append("}").
                                                                     toString();
     }

@@ -55,8 +55,10 @@ public class ZoneAnimation extends Zone
             while(iterator.hasNext())
             {
                 Map.Element element =                               iterator.next();
-                // Each file is read from the downloads directory by its bare filename.
+                // Each file is read from the downloads directory by its bare filename. A file that
+                // is missing or unreadable gives no frame.
                 Drawable drawableElement =                          Drawable.createFromPath(Global.DIRECTORY_DOWNLOADS + "/" + element.getFilename());
+                if(drawableElement == null)                         continue;
                 // Element durations are in seconds and frames take milliseconds. For example, 2
                 // seconds becomes 2000 ms.
                 int duration =                                      element.getDuration() * 1000;
@@ -139,9 +141,12 @@ public class ZoneAnimation extends Zone
             return this;
         }
 
+        /**
+         * An Array of its own, so one zone's frames never land in another's.
+         */
         public Map setArray()
         {
-            setArray(                                               (Array) Map.Key.ARRAY.getDefault());
+            setArray(                                               new Array());
 
             return this;
         }

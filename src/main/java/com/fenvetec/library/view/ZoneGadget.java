@@ -67,12 +67,15 @@ public class ZoneGadget
 
     /**
      * Must run only while a view is held. A second call throws NullPointerException, because the
-     * field is set to null.
+     * field is set to null. The view leaves whichever layout setView put it in.
      */
     public void removeZone()
     {
         this.view.setVisibility(                                    View.GONE);
-        Global.getScreen().removeView(this.view);
+        if(Global.getScreen() != null)
+            Global.getScreen().removeView(this.view);
+        else
+            Global.getFrameLayout().removeView(this.view);
         this.view.destroyDrawingCache();
         this.view =                                                 null;
         System.gc();    
@@ -89,10 +92,11 @@ public class ZoneGadget
 
     /**
      * Sizes and margins are truncated to int pixels. If the screen is null, the fallback frame
-     * layout receives the view.
+     * layout receives the view. The view is held from then on.
      */
     public void setView(View view)
     {
+        this.view =                                                 view;
         if(Global.getScreen() != null)
         {
             FrameLayout.LayoutParams layoutParams =                 new FrameLayout.LayoutParams((int) this.map.getRelativeWidth(), (int) this.map.getRelativeHeight());
@@ -117,7 +121,7 @@ public class ZoneGadget
                                                                     append(" {\n\n").
                                                                     append(this.map).
                                                                     append("\n\n").
-                                                                    append(this.view.toString()).
+                                                                    append(this.view).
                                                                     append("}").
                                                                     toString();
     }

@@ -192,6 +192,7 @@ public class ZoneImage extends Zone
 		{
 			setKeepScreenOn(true);
 			setScaleType(ScaleType.FIT_XY);
+			final Bitmap image;
 			// A non-empty filename takes priority over a supplied bitmap, which in turn takes
 			// priority over the drawable resource.
 			if (!map.getFilename().isEmpty())
@@ -201,16 +202,17 @@ public class ZoneImage extends Zone
 				// The path is built with a single separator, so the pathname should not end with
 				// one.
 				final String pathname = map.getPathname() + "/" + map.getFilename();
-				bitmap = new WeakReference<Bitmap>(decodeSampledBitmapFromFile(pathname, outWidth, outHeight));
+				image = decodeSampledBitmapFromFile(pathname, outWidth, outHeight);
 			}
 			else if (map.getBitmap() != null)
-				bitmap = new WeakReference<Bitmap>(map.getBitmap());
+				image = map.getBitmap();
 			else
-				bitmap = new WeakReference<Bitmap>(BitmapFactory.decodeResource(Global.getContext().getResources(), map.getResource()));
-			// The weak reference may already be cleared, and decoding returns null for unreadable
-			// input, so the result is checked before use.
-			if (bitmap.get() != null)
-				setImageBitmap(bitmap.get());
+				image = BitmapFactory.decodeResource(Global.getContext().getResources(), map.getResource());
+			// The image is held strongly until the view has it. Decoding returns null for
+			// unreadable input, so the result is checked before use.
+			bitmap = new WeakReference<Bitmap>(image);
+			if (image != null)
+				setImageBitmap(image);
 			bitmap.clear();
 			bitmap = null;
 			System.gc();

@@ -235,10 +235,10 @@ Zone
           public void onCompletion(MediaPlayer mediaPlayer)
           {
             Alert.debug("ZoneVideo.ViewVideo.OnCompletionListener.onCompletion");
-            // With looping on, MediaPlayer does not report completion, so stop and release run
-            // only for a single pass.
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            // With looping on, MediaPlayer does not report completion, so this runs only for a
+            // single pass. The VideoView stops and releases its own player, so it knows the player
+            // is gone.
+            stopPlayback();
           }
         }
       );

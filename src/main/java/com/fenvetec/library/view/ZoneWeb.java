@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import com.fenvetec.library.util.Alert;
 import com.fenvetec.library.util.Global;
 
+import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 
 /**
@@ -107,7 +108,8 @@ Zone
   public ZoneWeb(Map map)
   {
     super(map);
-    view = new WeakReference<View>(new ViewWeb(map));
+    // Held softly, as the other zones hold theirs, so it lasts until the zone is added.
+    view = new SoftReference<View>(new ViewWeb(map));
   }
 
   public static class ViewWeb
@@ -116,12 +118,11 @@ Zone
   {
 
     /**
-     * Nothing else holds these clients, so get() may return null once they are collected; set()
-     * then installs null clients.
+     * Held strongly until set() installs them, so the page keeps its clients.
      */
-    private WeakReference<WebChromeClient> webChromeClient = new WeakReference<WebChromeClient>(new WebChromeClient());
+    private WebChromeClient webChromeClient = new WebChromeClient();
 
-    private WeakReference<WebViewClient> webViewClient = new WeakReference<WebViewClient>(new WebViewClient());
+    private WebViewClient webViewClient = new WebViewClient();
 
     public ViewWeb(Context context)
     {
@@ -144,8 +145,8 @@ Zone
       // 0 asks the WebView to use its default scale.
       setInitialScale(0);
       setKeepScreenOn(true);
-      setWebChromeClient(webChromeClient.get());
-      setWebViewClient(webViewClient.get());
+      setWebChromeClient(webChromeClient);
+      setWebViewClient(webViewClient);
       WebSettings webSettings = getSettings();
       webSettings.setJavaScriptEnabled(map.getJavaScript());
       // When DATA is true, SOURCE holds the HTML markup itself, not a URL.
@@ -172,9 +173,16 @@ Zone
     if ((view != null) && (view.get() != null))
     {
       view.get().setVisibility(View.GONE);
-      // The view is detached from the screen before it is cleared and destroyed, since destroy()
+      // The view is detached from its layout before it is cleared and destroyed, since destroy()
       // is called only on a detached WebView.
-      Global.getScreen().removeView(view.get());
+      if (Global.getScreen() != null)
+      {
+        Global.getScreen().removeView(view.get());
+      }
+      else
+      {
+        Global.getFrameLayout().removeView(view.get());
+      }
       ((ViewWeb)view.get()).removeAllViews();
       ((ViewWeb)view.get()).clearFormData();
       ((ViewWeb)view.get()).clearHistory();

@@ -103,5 +103,26 @@ public class ZonesTest {
         assertEquals(Color.rgb(255, 170, 0), ((BitmapDrawable) animation.getFrame(0)).getBitmap().getPixel(0, 0));
         assertEquals(Color.rgb(135, 206, 235), ((BitmapDrawable) animation.getFrame(1)).getBitmap().getPixel(0, 0));
         assertTrue(animation.isRunning());
+
+        // A second zone holds only its own frames, and a file that is missing gives no frame.
+        image = (ImageView) added(new ZoneAnimation(new ZoneAnimation.Map().addElement("frame_2.png", 3).addElement("missing.png", 1)));
+        assertEquals(1, ((AnimationDrawable) image.getDrawable()).getNumberOfFrames());
+    }
+
+    @Test
+    public void zonesLeaveTheFrameLayoutTheyWereSetOn() {
+        RobolectricDevice.player(true, Global.UPDATE_METHOD_FTP_SERVER);
+        ZoneText text = new ZoneText(new ZoneText.Map().setText("Lobby open"));
+        text.addZone();
+        ZoneWeb web = new ZoneWeb(new ZoneWeb.Map().setSource("vendor.example/menu"));
+        web.addZone();
+        ZoneGadget gadget = new ZoneGadget(new ZoneGadget.Map());
+        gadget.setView(new TextView(Global.getActivity()));
+        assertEquals(3, Global.getFrameLayout().getChildCount());
+
+        text.removeZone();
+        web.removeZone();
+        gadget.removeZone();
+        assertEquals(0, Global.getFrameLayout().getChildCount());
     }
 }

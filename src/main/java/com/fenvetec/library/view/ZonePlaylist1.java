@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TreeMap;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -95,12 +96,14 @@ public class ZonePlaylist1 extends Zone
                     {
                         setViewPrevious();
                         // The next child is shown at least once before the check, so the current
-                        // child is always left behind.
+                        // child is always left behind. One round at most: with nothing playable
+                        // the round ends back on the child it started from.
+                        int round = getChildCount();
                         do
                         {
                             showNext();
                         }
-                        while (!isPlayable());
+                        while (!isPlayable() && --round > 0);
                         setViewNext();
                         sendMessageDelayed(obtainMessage(FLIP_MSG), (long) getDuration());
                     }
@@ -137,6 +140,19 @@ public class ZonePlaylist1 extends Zone
         };
         private boolean mSchedule;
         private GregorianCalendar mCalendar;
+        /**
+         * The quarter-hour task runs on a pool thread and writes mSchedule, which the UI thread
+         * reads when choosing the next child. It runs while the view is attached.
+         */
+        private final Runnable mScheduleRefresh = new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                mSchedule = isSchedule();
+            }
+        };
+        private ScheduledFuture<?> mScheduleFuture;
         
         private ViewPlaylist(Context context)
         {
@@ -202,10 +218,12 @@ public class ZonePlaylist1 extends Zone
                             setDuration(entry.getValue().getDuration(), entry.getKey());
                             break;
                             
-                        // An unknown type adds no view. The per-child schedule values below are
-                        // still appended, so the lists can then hold more entries than there are
-                        // children.
-                        default: break;
+                        // An unknown type shows an empty view for its duration, so the children
+                        // stay in step with the per-child lists below.
+                        default:
+                            addView(new View(getContext()), entry.getKey());
+                            setDuration(entry.getValue().getDuration(), entry.getKey());
+                            break;
                     }
                     setDefault(entry.getValue().getDefault(), entry.getKey());
                     setDays(entry.getValue().getDays(), entry.getKey());
@@ -224,16 +242,7 @@ public class ZonePlaylist1 extends Zone
             // Aligns the first run to the next quarter hour. For example, at minute 7 the delay is
             // 15 - 7 % 15 = 8 minutes. At minute 0 it is a full 15, not 0.
             long initialDelay = period - mCalendar.get(Calendar.MINUTE) % period;
-            // The task runs on a pool thread and writes mSchedule, which the UI thread reads when
-            // choosing the next child.
-            ThreadPool.getSecondary().scheduleAtFixedRate(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    mSchedule = isSchedule();
-                }
-            }, initialDelay, period, TimeUnit.MINUTES);
+            mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, initialDelay, period, TimeUnit.MINUTES);
             
             // Auto-start makes attaching to a window start flipping again.
             setAutoStart(true);
@@ -271,6 +280,15 @@ public class ZonePlaylist1 extends Zone
             // a detach.
             getContext().registerReceiver(mReceiver, filter);
             
+            // Attached again after a detach, the schedule refresh starts over on the quarter hour.
+            if (mScheduleFuture.isCancelled())
+            {
+                mSchedule = isSchedule();
+                long period = 15;
+                long initialDelay = period - new GregorianCalendar().get(Calendar.MINUTE) % period;
+                mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, initialDelay, period, TimeUnit.MINUTES);
+            }
+            
             if (mAutoStart)
             {
                 startFlipping();
@@ -287,6 +305,8 @@ public class ZonePlaylist1 extends Zone
             mVisible = false;
             getContext().unregisterReceiver(mReceiver);
             updateRunning();
+            // Nor does the schedule refresh keep a detached view alive.
+            mScheduleFuture.cancel(false);
         }
         
         public void removeView(@NonNull View view)
@@ -638,8 +658,8 @@ public class ZonePlaylist1 extends Zone
         }
         
         /**
-         * True when at least one child has a date, time or day rule that matches right now.
-         * Children with no rules at all never count. Stops at the first match.
+         * True when at least one child has a date, time or day rule and plays right now, all its
+         * rules holding. Children with no rules at all never count. Stops at the first match.
          */
         private boolean isSchedule()
         {
@@ -651,7 +671,8 @@ public class ZonePlaylist1 extends Zone
             {
                 // Reads the per-child lists by child index, so they must already be filled for
                 // every child.
-                if (isScheduleDate(i) || isScheduleTime(i) || isScheduleDays(i))
+                if ((isScheduleDate(i) || isScheduleTime(i) || isScheduleDays(i))
+                        && isPlayableDate(i) && isPlayableTime(i) && isPlayableDays(i))
                 {
                     schedule = true;
                     break;
@@ -891,9 +912,11 @@ public class ZonePlaylist1 extends Zone
                 if (running)
                 {
                     // Redisplays the current child first, then moves forward until one is
-                    // playable. The current child is kept if it already qualifies.
+                    // playable, for one round at most. The current child is kept if it already
+                    // qualifies.
                     showOnly(mWhichChild, flipNow);
-                    while (!isPlayable())
+                    int round = getChildCount();
+                    while (!isPlayable() && round-- > 0)
                     {
                         showNext();
                     }

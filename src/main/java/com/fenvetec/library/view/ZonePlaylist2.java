@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TreeMap;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -148,6 +149,16 @@ public class ZonePlaylist2 extends Zone {
 
         private static boolean mSchedule;
 
+        /** Refreshes mSchedule every quarter hour while this view is attached. */
+        private final Runnable mScheduleRefresh = new Runnable() {
+            @Override
+            public void run() {
+                mSchedule = isSchedule();
+            }
+        };
+
+        private ScheduledFuture<?> mScheduleFuture;
+
         /** The number of playitems in the playlist. */
         private static int mSize = 0;
 
@@ -198,11 +209,12 @@ public class ZonePlaylist2 extends Zone {
                 // Advance to the next playable child view.
                 if (msg.what == FLIP_MSG && mRunning) {
                     // The do-while always advances at least once before testing, so the item that
-                    // just played is never repeated straight away. If no item is playable, this
-                    // loop never ends and blocks the UI thread.
+                    // just played is never repeated straight away. It goes one round at most: if
+                    // no item is playable, it ends back on the item it started from.
+                    int round = mSize;
                     do
                         showNext();
-                    while (!isPlayable());
+                    while (!isPlayable() && --round > 0);
                     // The delay is read after advancing, so each item stays on screen for its own
                     // duration in milliseconds. For a video item, showOnly has already replaced
                     // that duration with the video's length.
@@ -243,7 +255,9 @@ public class ZonePlaylist2 extends Zone {
                     case TYPE_IMAGE: setType(CHILD_IMAGE, entry.getKey()); break;
                     case TYPE_VIDEO: setType(CHILD_VIDEO, entry.getKey()); break;
                     case TYPE_WEB:   setType(CHILD_WEB, entry.getKey()); break;
-                    default: break;
+                    // An unknown type shows its (empty) message on the text view, so every item
+                    // keeps a type.
+                    default: setType(CHILD_TEXT, entry.getKey()); break;
                 }
                 setDuration(entry.getValue().getDuration(), entry.getKey());
                 setFilename(entry.getValue().getFilename(), entry.getKey());
@@ -256,8 +270,7 @@ public class ZonePlaylist2 extends Zone {
                 setTimeStart(entry.getValue().getTimeStart(), entry.getKey());
                 setTimeStop(entry.getValue().getTimeStop(), entry.getKey());
 
-                // mSize counts entries of every type. An entry with an unknown type gets no mType
-                // element, which shifts the types of later items and can make later lookups throw.
+                // mSize counts entries of every type.
                 mSize++;
             }
 
@@ -283,12 +296,7 @@ public class ZonePlaylist2 extends Zone {
             // 15 minutes, not 0.
             long period = 15L;
             long delay = period - mCalendar.get(Calendar.MINUTE) % period;
-            ThreadPool.getSecondary().scheduleAtFixedRate(new Runnable() {
-                        @Override
-                        public void run() {
-                            mSchedule = isSchedule();
-                        }
-                    }, delay, period, TimeUnit.MINUTES);
+            mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, delay, period, TimeUnit.MINUTES);
 
             setKeepScreenOn(true);
             setAutoStart(true);
@@ -485,10 +493,10 @@ public class ZonePlaylist2 extends Zone {
             mCalendar = new GregorianCalendar();
 
             for (int i = 0; i < mSize; i++) {
-                // A single matching restriction of any kind counts, even if the item's other
-                // restrictions fail. For example, an item with a matching time but an expired date
-                // still counts.
-                if (isScheduleDate(i) || isScheduleTime(i) || isScheduleDays(i))
+                // An item with a restriction counts only if it plays now, all its restrictions
+                // holding. For example, an item with a matching time but an expired date does not.
+                if ((isScheduleDate(i) || isScheduleTime(i) || isScheduleDays(i))
+                        && isPlayableDate(i) && isPlayableTime(i) && isPlayableDays(i))
                     return true;
             }
             return false;
@@ -520,6 +528,14 @@ public class ZonePlaylist2 extends Zone {
             super.onAttachedToWindow();
             Alert.send();
 
+            // Attached again after a detach, the schedule refresh starts over on the quarter hour.
+            if (mScheduleFuture.isCancelled()) {
+                mSchedule = isSchedule();
+                long period = 15L;
+                long delay = period - new GregorianCalendar().get(Calendar.MINUTE) % period;
+                mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, delay, period, TimeUnit.MINUTES);
+            }
+
             // Re-attaching restarts flipping only if auto-start was set. Flipping resumes in
             // onWindowVisibilityChanged once the window is visible.
             if (mAutoStart)
@@ -535,9 +551,11 @@ public class ZonePlaylist2 extends Zone {
             super.onDetachedFromWindow();
             Alert.send();
 
-            // Detaching stops the pending flip messages.
+            // Detaching stops the pending flip messages and the schedule refresh, so nothing keeps
+            // a detached view alive.
             mVisible = false;
             updateRunning();
+            mScheduleFuture.cancel(false);
         }
 
         private void setAddress(String address, int index) {
@@ -924,9 +942,9 @@ public class ZonePlaylist2 extends Zone {
                 if (running) {
                     showOnly(mWhichChild, flipNow);
                     // Unlike the handler, this tests the current item first and advances only when
-                    // it is not playable. As in the handler, the loop spins forever if no playitem
-                    // passes isPlayable.
-                    while (!isPlayable())
+                    // it is not playable. As in the handler, it goes one round at most.
+                    int round = mSize;
+                    while (!isPlayable() && round-- > 0)
                         showNext();
                     Message msg = mHandler.obtainMessage(FLIP_MSG);
                     mHandler.sendMessageDelayed(msg, getDuration());
@@ -1233,9 +1251,8 @@ public class ZonePlaylist2 extends Zone {
                 String h = "[";
                 for (java.util.Map.Entry<Integer, Playitem> i: this.entrySet()) {
                     h += "{" + i.getKey() + ", {" + i.getValue().toString(details) + "}" + "}";
-                    // The separator comparison assumes keys run from 0 to size - 1 in order.
-                    // Otherwise, separators are missing or land after the last entry.
-                    if (i.getKey() < size() - 1)
+                    // Every entry but the last is followed by a separator, whatever its key.
+                    if (i.getKey() < lastKey())
                         h += ", ";
                 }
                 h += "]";

@@ -17,6 +17,7 @@ import java.lang.ref.SoftReference;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TreeMap;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -239,7 +240,9 @@ public class ZonePlaylist3 extends Zone {
             // A new playlist drops the previous one's pending advance and starts from its first item.
             handler.removeCallbacksAndMessages(null);
             playitem = 0;
-            while (!isPlayable()) playitem = (playitem < (this.playsize - 1)) ? playitem+1 : 0;
+            // One round at most: with nothing playable, the first item is shown.
+            int round = this.playsize;
+            while (!isPlayable() && round-- > 0) playitem = (playitem < (this.playsize - 1)) ? playitem+1 : 0;
             startPlayitem();
             // The first item's own duration, in milliseconds, sets the delay before the runnable
             // advances to the next item.
@@ -254,11 +257,31 @@ public class ZonePlaylist3 extends Zone {
             // the first run is 8 minutes away, at minute 45; at minute 45 the remainder is 0 and
             // the delay is a full 15 minutes.
             long initialDelay = delay - (mCalendar.get(Calendar.MINUTE) % delay);
-            ThreadPool.getSecondary().scheduleAtFixedRate(new Runnable() {
-                public void run() {
-                    mSchedule = isSchedule();
-                }
-            }, initialDelay, delay, TimeUnit.MINUTES);
+            scheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(scheduleRefresh, initialDelay, delay, TimeUnit.MINUTES);
+        }
+        /**
+         * A player attached again after a detach picks up its advance and its quarter-hour schedule
+         * refresh where onDetachedFromWindow stopped them.
+         */
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (scheduleFuture.isCancelled()) {
+                handler.postDelayed(runnable, playlist.getPlayitem(playitem).getDuration());
+                mSchedule = isSchedule();
+                long delay = 15L;
+                long initialDelay = delay - (new GregorianCalendar().get(Calendar.MINUTE) % delay);
+                scheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(scheduleRefresh, initialDelay, delay, TimeUnit.MINUTES);
+            }
+        }
+        /**
+         * A detached player stops advancing and refreshing its schedule, so nothing keeps it alive.
+         */
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            handler.removeCallbacks(runnable);
+            scheduleFuture.cancel(false);
         }
         @Override
         public void addView(@NonNull View child) {
@@ -492,15 +515,15 @@ public class ZonePlaylist3 extends Zone {
             }
         }
         /**
-         * True when any item has a date, time or days rule that matches the current moment. Each
-         * rule is tested on its own, so an item whose time matches but whose date does not still
-         * counts as scheduled. It walks indices 0..playsize-1, and the playlist must have an entry
-         * for each one.
+         * True when any item has a date, time or days rule and plays at the current moment, all its
+         * rules holding, so an item whose time matches but whose date does not is not scheduled. It
+         * walks indices 0..playsize-1, and the playlist must have an entry for each one.
          */
         private boolean isSchedule() {
             mCalendar = new GregorianCalendar();
             for (int playitem = 0; playitem < playsize; playitem += 1) {
-                if (isScheduleDate(playitem) || isScheduleTime(playitem) || isScheduleDays(playitem)) return true;
+                if ((isScheduleDate(playitem) || isScheduleTime(playitem) || isScheduleDays(playitem))
+                        && isPlayableDate(playitem) && isPlayableTime(playitem) && isPlayableDays(playitem)) return true;
             }
             return false;
         }
@@ -570,15 +593,17 @@ public class ZonePlaylist3 extends Zone {
         }
         /**
          * Advances at least one step before testing, so a lone playable item is shown again by the
-         * wraparound. Like the constructor loop, it spins forever if nothing is playable. It then
-         * reposts itself with the new item's duration.
+         * wraparound. Like the constructor loop, it goes one round at most, so with nothing
+         * playable it ends back on the item it started from. It then reposts itself with the new
+         * item's duration.
          */
         private final Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                int round = playsize;
                 do {
                     playitem = (playitem < (playsize - 1)) ? playitem+1 : 0;
-                } while(!isPlayable());
+                } while(!isPlayable() && --round > 0);
                 startPlayitem();
                 handler.postDelayed(this, playlist.getPlayitem(playitem).getDuration());
             }
@@ -596,6 +621,12 @@ public class ZonePlaylist3 extends Zone {
                     return playlist.getPlayitem(playitem).getAddress();
             }
         }
+        private final Runnable scheduleRefresh = new Runnable() {
+            public void run() {
+                mSchedule = isSchedule();
+            }
+        };
+        private ScheduledFuture<?> scheduleFuture;
         private final double MS = 1000.0;
         private boolean mSchedule;
         private GregorianCalendar mCalendar;

@@ -27,6 +27,19 @@ public class PlaylistRulesTest {
         return "{\"type\": \"text\", \"message\": \"" + message + "\", \"duration\": 1000" + rules + "}";
     }
 
+    private static String day(int days) {
+        return new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + days * 24 * 60 * 60 * 1000L));
+    }
+
+    /**
+     * Two playitems of this type and duration, one that ended yesterday and one that starts
+     * tomorrow, so neither plays now.
+     */
+    static String outOfDate(String type, int duration) {
+        return "{\"type\": \"" + type + "\", \"message\": \"ended\", \"duration\": " + duration + ", \"date\": [null, \"" + day(-1) + "\"]},"
+                + "{\"type\": \"" + type + "\", \"message\": \"not yet\", \"duration\": " + duration + ", \"date\": [\"" + day(1) + "\", null]}";
+    }
+
     @Test
     public void onlyItemsWhoseRulesHoldNowPlayAndDefaultsGiveWayToScheduledOnes() {
         long day = 24 * 60 * 60 * 1000L;
@@ -55,5 +68,25 @@ public class PlaylistRulesTest {
             ZonePlaylist3Test.idleFor(1000);
         }
         assertEquals(List.of("today", "always", "this week", "today", "always", "this week"), played);
+    }
+
+    @Test
+    public void defaultsPlayWhenNoScheduledItemHoldsAllItsRulesAndNothingPlayableDoesNotHang() {
+        RobolectricDevice.player(false, Global.UPDATE_METHOD_NONE);
+
+        // The first item's time holds all day, but its date has passed.
+        Presentation.parseWatcher("{\"gadgets\": [], \"playlist\": ["
+                + item("ended", ", \"date\": [null, \"" + day(-1) + "\"], \"time\": [\"0000\", null]")
+                + "," + item("default", ", \"default\": true") + "]}");
+        ZonePlaylist3.ViewPlaylist playlist = (ZonePlaylist3.ViewPlaylist) Global.getScreen().getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            assertEquals("default", playlist.visiblePlayitem());
+            ZonePlaylist3Test.idleFor(1000);
+        }
+
+        Global.getScreen().removeAllViews();
+        Presentation.parseWatcher("{\"gadgets\": [], \"playlist\": [" + outOfDate("text", 1000) + "]}");
+        ZonePlaylist3Test.idleFor(3000);
+        assertEquals(1, Global.getScreen().getChildCount());
     }
 }

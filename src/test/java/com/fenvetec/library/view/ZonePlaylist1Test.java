@@ -99,4 +99,24 @@ public class ZonePlaylist1Test {
             assertEquals(playlist.getChildAt((sample + 1) % 4), playlist.getCurrentView());
         }
     }
+
+    @Test
+    public void anUnknownTypeShowsNothingAndAPlaylistWithNothingPlayableStillFlips() throws Exception {
+        content("{\"playlist\": [{\"type\": \"audio\", \"duration\": 1},"
+                + " {\"type\": \"text\", \"message\": \"Welcome\", \"duration\": 2}], \"gadgets\": []}");
+        RobolectricDevice.player(true, Global.UPDATE_METHOD_FTP_SERVER);
+        new Presentation("FenveTec/Content").parseWatcher();
+
+        ZonePlaylist1.ViewPlaylist playlist = (ZonePlaylist1.ViewPlaylist) Global.getFrameLayout().getChildAt(0);
+        assertEquals(2, playlist.getChildCount());
+        ZonePlaylist3Test.idleFor(1000);
+        assertEquals("\n\nWelcome", ((TextView) playlist.getCurrentView()).getText().toString());
+
+        // Every item is out of its dates: the player goes round them once a flip instead of hanging.
+        content("{\"playlist\": [" + PlaylistRulesTest.outOfDate("text", 1) + "], \"gadgets\": []}");
+        new Presentation("FenveTec/Content").parseWatcher();
+        playlist = (ZonePlaylist1.ViewPlaylist) Global.getFrameLayout().getChildAt(0);
+        ZonePlaylist3Test.idleFor(1000);
+        assertEquals(2, playlist.getChildCount());
+    }
 }

@@ -106,4 +106,31 @@ public class ZonePlaylist2Test {
             ZonePlaylist3Test.idleFor(1);
         }
     }
+
+    @Test
+    public void anUnknownTypeShowsItsEmptyTextAndNothingPlayableStillFlips() throws Exception {
+        RobolectricDevice.player(false, Global.UPDATE_METHOD_NONE);
+        // An empty playlist takes the samples. The players share their running state, so this one
+        // leaving the screen also stops an earlier test's, as in the test above.
+        new ZonePlaylist2(new ZonePlaylist2.Map()).addZone();
+        Global.getScreen().removeAllViews();
+        ZonePlaylist2.Map map = new ZonePlaylist2.Map();
+        map.addPlayitem(0, new JSONObject("{\"type\": \"audio\", \"duration\": 1}"));
+        map.addPlayitem(1, new JSONObject("{\"type\": \"text\", \"message\": \"Welcome\", \"duration\": 2}"));
+        new ZonePlaylist2(map).addZone();
+        TextView text = (TextView) ((ZonePlaylist2.ViewPlaylist2) Global.getScreen().getChildAt(0)).getChildAt(0);
+        ZonePlaylist3Test.idleFor(1000);
+        assertEquals("\n\nWelcome", text.getText().toString());
+
+        // Every item is out of its dates: the player goes round them once a flip instead of hanging.
+        Global.getScreen().removeAllViews();
+        map = new ZonePlaylist2.Map();
+        String[] items = PlaylistRulesTest.outOfDate("text", 1).split("(?<=\\}),");
+        for (int i = 0; i < items.length; i++) {
+            map.addPlayitem(i, new JSONObject(items[i]));
+        }
+        new ZonePlaylist2(map).addZone();
+        ZonePlaylist3Test.idleFor(1000);
+        assertEquals(1, Global.getScreen().getChildCount());
+    }
 }

@@ -102,5 +102,11 @@ public class ZonePlaylist3Test {
                 idleFor(1000);
             }
         }
+
+        // Taken off the screen, the player no longer advances.
+        assertEquals("B2", playlist.visiblePlayitem());
+        Global.getScreen().removeAllViews();
+        idleFor(4000);
+        assertEquals("B2", playlist.visiblePlayitem());
     }
 }

@@ -236,13 +236,6 @@ public class ZonePlaylist1 extends Zone
             
             // The schedule flag is worked out once now so the first flip already honours it.
             mSchedule = isSchedule();
-            mCalendar = new GregorianCalendar();
-            // Re-evaluate the schedule on each quarter hour
-            long period = 15;
-            // Aligns the first run to the next quarter hour. For example, at minute 7 the delay is
-            // 15 - 7 % 15 = 8 minutes. At minute 0 it is a full 15, not 0.
-            long initialDelay = period - mCalendar.get(Calendar.MINUTE) % period;
-            mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, initialDelay, period, TimeUnit.MINUTES);
             
             // Auto-start makes attaching to a window start flipping again.
             setAutoStart(true);
@@ -280,14 +273,15 @@ public class ZonePlaylist1 extends Zone
             // a detach.
             getContext().registerReceiver(mReceiver, filter);
             
-            // Attached again after a detach, the schedule refresh starts over on the quarter hour.
-            if (mScheduleFuture.isCancelled())
-            {
-                mSchedule = isSchedule();
-                long period = 15;
-                long initialDelay = period - new GregorianCalendar().get(Calendar.MINUTE) % period;
-                mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, initialDelay, period, TimeUnit.MINUTES);
-            }
+            // Attached again after a detach, the schedule flag is first brought up to date.
+            if (mScheduleFuture != null) mSchedule = isSchedule();
+            mCalendar = new GregorianCalendar();
+            // Re-evaluate the schedule on each quarter hour while attached
+            long period = 15;
+            // Aligns the first run to the next quarter hour. For example, at minute 7 the delay is
+            // 15 - 7 % 15 = 8 minutes. At minute 0 it is a full 15, not 0.
+            long initialDelay = period - mCalendar.get(Calendar.MINUTE) % period;
+            mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, initialDelay, period, TimeUnit.MINUTES);
             
             if (mAutoStart)
             {

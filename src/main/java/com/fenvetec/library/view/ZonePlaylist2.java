@@ -289,15 +289,6 @@ public class ZonePlaylist2 extends Zone {
             // iterates over indices 0 to mSize - 1.
             mSchedule = isSchedule();
 
-            // Refresh the scheduling status every 15 minutes, aligned to the quarter hour.
-            mCalendar = new GregorianCalendar();
-            // Quarter-hour alignment: at minute 7 the delay is 15 - 7 % 15 = 8, so the first
-            // refresh runs at minute 15 and then every 15 minutes. At minute 0 the delay is a full
-            // 15 minutes, not 0.
-            long period = 15L;
-            long delay = period - mCalendar.get(Calendar.MINUTE) % period;
-            mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, delay, period, TimeUnit.MINUTES);
-
             setKeepScreenOn(true);
             setAutoStart(true);
             startFlipping();
@@ -528,13 +519,18 @@ public class ZonePlaylist2 extends Zone {
             super.onAttachedToWindow();
             Alert.send();
 
-            // Attached again after a detach, the schedule refresh starts over on the quarter hour.
-            if (mScheduleFuture.isCancelled()) {
+            // Attached again after a detach, the schedule flag is first brought up to date.
+            if (mScheduleFuture != null)
                 mSchedule = isSchedule();
-                long period = 15L;
-                long delay = period - new GregorianCalendar().get(Calendar.MINUTE) % period;
-                mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, delay, period, TimeUnit.MINUTES);
-            }
+            // Refresh the scheduling status every 15 minutes, aligned to the quarter hour,
+            // while attached.
+            mCalendar = new GregorianCalendar();
+            // Quarter-hour alignment: at minute 7 the delay is 15 - 7 % 15 = 8, so the first
+            // refresh runs at minute 15 and then every 15 minutes. At minute 0 the delay is a full
+            // 15 minutes, not 0.
+            long period = 15L;
+            long delay = period - mCalendar.get(Calendar.MINUTE) % period;
+            mScheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(mScheduleRefresh, delay, period, TimeUnit.MINUTES);
 
             // Re-attaching restarts flipping only if auto-start was set. Flipping resumes in
             // onWindowVisibilityChanged once the window is visible.

@@ -250,6 +250,18 @@ public class ZonePlaylist3 extends Zone {
             // mSchedule is computed only after the first item is chosen, so the default-item
             // exclusion in isPlayable does not apply to that first choice.
             mSchedule = isSchedule();
+        }
+        /**
+         * The quarter-hour schedule refresh runs while the player is attached. A player attached
+         * again after a detach also picks up its advance where onDetachedFromWindow stopped it.
+         */
+        @Override
+        protected void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            if (scheduleFuture != null) {
+                handler.postDelayed(runnable, playlist.getPlayitem(playitem).getDuration());
+                mSchedule = isSchedule();
+            }
             // Re-evaluate the schedule every quarter hour, aligned to the clock
             mCalendar = new GregorianCalendar();
             long delay = 15L;
@@ -258,21 +270,6 @@ public class ZonePlaylist3 extends Zone {
             // the delay is a full 15 minutes.
             long initialDelay = delay - (mCalendar.get(Calendar.MINUTE) % delay);
             scheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(scheduleRefresh, initialDelay, delay, TimeUnit.MINUTES);
-        }
-        /**
-         * A player attached again after a detach picks up its advance and its quarter-hour schedule
-         * refresh where onDetachedFromWindow stopped them.
-         */
-        @Override
-        protected void onAttachedToWindow() {
-            super.onAttachedToWindow();
-            if (scheduleFuture.isCancelled()) {
-                handler.postDelayed(runnable, playlist.getPlayitem(playitem).getDuration());
-                mSchedule = isSchedule();
-                long delay = 15L;
-                long initialDelay = delay - (new GregorianCalendar().get(Calendar.MINUTE) % delay);
-                scheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(scheduleRefresh, initialDelay, delay, TimeUnit.MINUTES);
-            }
         }
         /**
          * A detached player stops advancing and refreshing its schedule, so nothing keeps it alive.

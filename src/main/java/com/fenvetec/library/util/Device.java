@@ -267,19 +267,19 @@ public class Device {
                 strInfo += "\nDebug.MemoryInfo[" + pid + "]";
                 // One pid is passed, so the returned array holds one entry, and index 0 is that
                 // process.
-                Debug.MemoryInfo[] MemoryInfoArray = Global.getActivityManager().getProcessMemoryInfo(new int[] { pid });
-                strInfo += "\ntotalPrivateDirty (KB): " + MemoryInfoArray[0].getTotalPrivateDirty();
-                strInfo += "\ntotalPss (KB): " + MemoryInfoArray[0].getTotalPss();
-                strInfo += "\ntotalSharedDirty (KB): " + MemoryInfoArray[0].getTotalSharedDirty();
-                strInfo += "\ndalvikPrivateDirty;: " + MemoryInfoArray[0].dalvikPrivateDirty;
-                strInfo += "\ndalvikPss: " + MemoryInfoArray[0].dalvikPss;
-                strInfo += "\ndalvikSharedDirty: " + MemoryInfoArray[0].dalvikSharedDirty;
-                strInfo += "\nnativePrivateDirty: " + MemoryInfoArray[0].nativePrivateDirty;
-                strInfo += "\nnativePss: " + MemoryInfoArray[0].nativePss;
-                strInfo += "\nnativeSharedDirty: " + MemoryInfoArray[0].nativeSharedDirty;
-                strInfo += "\notherPrivateDirty: " + MemoryInfoArray[0].otherPrivateDirty;
-                strInfo += "\notherPss: " + MemoryInfoArray[0].otherPss;
-                strInfo += "\notherSharedDirty: " + MemoryInfoArray[0].otherSharedDirty;
+                Debug.MemoryInfo[] memoryInfoArray = Global.getActivityManager().getProcessMemoryInfo(new int[] { pid });
+                strInfo += "\ntotalPrivateDirty (KB): " + memoryInfoArray[0].getTotalPrivateDirty();
+                strInfo += "\ntotalPss (KB): " + memoryInfoArray[0].getTotalPss();
+                strInfo += "\ntotalSharedDirty (KB): " + memoryInfoArray[0].getTotalSharedDirty();
+                strInfo += "\ndalvikPrivateDirty;: " + memoryInfoArray[0].dalvikPrivateDirty;
+                strInfo += "\ndalvikPss: " + memoryInfoArray[0].dalvikPss;
+                strInfo += "\ndalvikSharedDirty: " + memoryInfoArray[0].dalvikSharedDirty;
+                strInfo += "\nnativePrivateDirty: " + memoryInfoArray[0].nativePrivateDirty;
+                strInfo += "\nnativePss: " + memoryInfoArray[0].nativePss;
+                strInfo += "\nnativeSharedDirty: " + memoryInfoArray[0].nativeSharedDirty;
+                strInfo += "\notherPrivateDirty: " + memoryInfoArray[0].otherPrivateDirty;
+                strInfo += "\notherPss: " + memoryInfoArray[0].otherPss;
+                strInfo += "\notherSharedDirty: " + memoryInfoArray[0].otherSharedDirty;
                 strInfo += Alert.toLine();
             }
         }

@@ -89,21 +89,21 @@ public class ThreadPool {
 	public static String show() {
 		String result = "";
 		// EnumMap iterates in key order, so PRIMARY always prints before SECONDARY.
-		for (Map.Entry<Key, ScheduledThreadPoolExecutor> x : threadPool.entrySet()) {
-			result += "\nThreadPool[" + x.getKey() + "]";
-			result += "\nActive Count: " + x.getValue().getActiveCount();
-			result += "\nCompleted Task Count: " + x.getValue().getCompletedTaskCount();
-			result += "\nContinue Existing Periodic Tasks: " + x.getValue().getContinueExistingPeriodicTasksAfterShutdownPolicy();
-			result += "\nCore Pool Size: " + x.getValue().getCorePoolSize();
-			result += "\nExecute Existing Delayed Tasks: " + x.getValue().getExecuteExistingDelayedTasksAfterShutdownPolicy();
-			result += "\nKeep Alive Time (Milliseconds): " + x.getValue().getKeepAliveTime(TimeUnit.MILLISECONDS);
-			result += "\nLargest Pool Size: " + x.getValue().getLargestPoolSize();
-			result += "\nMaximum Pool Size: " + x.getValue().getMaximumPoolSize();
-			result += "\nPool Size: " + x.getValue().getPoolSize();
-			result += "\nTask Count: " + x.getValue().getTaskCount();
-			result += "\nShutdown: " + x.getValue().isShutdown();
-			result += "\nTerminated: " + x.getValue().isTerminated();
-			result += "\nTerminating: " + x.getValue().isTerminating();
+		for (Map.Entry<Key, ScheduledThreadPoolExecutor> entry : threadPool.entrySet()) {
+			result += "\nThreadPool[" + entry.getKey() + "]";
+			result += "\nActive Count: " + entry.getValue().getActiveCount();
+			result += "\nCompleted Task Count: " + entry.getValue().getCompletedTaskCount();
+			result += "\nContinue Existing Periodic Tasks: " + entry.getValue().getContinueExistingPeriodicTasksAfterShutdownPolicy();
+			result += "\nCore Pool Size: " + entry.getValue().getCorePoolSize();
+			result += "\nExecute Existing Delayed Tasks: " + entry.getValue().getExecuteExistingDelayedTasksAfterShutdownPolicy();
+			result += "\nKeep Alive Time (Milliseconds): " + entry.getValue().getKeepAliveTime(TimeUnit.MILLISECONDS);
+			result += "\nLargest Pool Size: " + entry.getValue().getLargestPoolSize();
+			result += "\nMaximum Pool Size: " + entry.getValue().getMaximumPoolSize();
+			result += "\nPool Size: " + entry.getValue().getPoolSize();
+			result += "\nTask Count: " + entry.getValue().getTaskCount();
+			result += "\nShutdown: " + entry.getValue().isShutdown();
+			result += "\nTerminated: " + entry.getValue().isTerminated();
+			result += "\nTerminating: " + entry.getValue().isTerminating();
 			result += Alert.toLine();
 		}
 		return result;

@@ -175,8 +175,8 @@ public class Usb {
 			// Without permission there is no connection to claim, read or close.
 			if (usbDeviceConnection == null) return result;
 			// 宣告介面
-			boolean usbDeviceConnectionlaimInterface = usbDeviceConnection.claimInterface(usbInterface, true);
-			result += "\nUsbDeviceConnection.ClaimInterface: " + usbDeviceConnectionlaimInterface;
+			boolean usbDeviceConnectionClaimInterface = usbDeviceConnection.claimInterface(usbInterface, true);
+			result += "\nUsbDeviceConnection.ClaimInterface: " + usbDeviceConnectionClaimInterface;
 			// 位元流
 			byte[] bytes = new byte[50];
 			// Reads up to 50 bytes from endpoint 1 with a one-second timeout; a negative result
@@ -202,15 +202,15 @@ public class Usb {
 	 */
 	public static String getUsbDeviceList() {
 		String result = "UsbManager.DeviceList";
-		for (Map.Entry<String, UsbDevice> usbDevice : usbManager.getDeviceList().entrySet()) {
-			result += "\nUsbDevice Key: " + usbDevice.getKey();
+		for (Map.Entry<String, UsbDevice> entry : usbManager.getDeviceList().entrySet()) {
+			result += "\nUsbDevice Key: " + entry.getKey();
 			result += "\nUsbDevice Value: ";
 			// On API 21 and later UsbDevice.toString() is printed directly; older versions build
 			// the same fields by hand here.
 			if (Build.VERSION.SDK_INT >= 21) {
-				result += String.valueOf(usbDevice.getValue());
+				result += String.valueOf(entry.getValue());
 			} else {
-				UsbDevice device = usbDevice.getValue();
+				UsbDevice device = entry.getValue();
 				result += "UsbDevice";
 				result += "[DeviceName=" + device.getDeviceName();
 				result += ",VendorId=" + device.getVendorId();

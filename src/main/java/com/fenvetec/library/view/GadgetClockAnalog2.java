@@ -233,7 +233,7 @@ public class GadgetClockAnalog2 extends Gadget
 
 			initDraw();
 
-			onTimeChanged_2();
+			updateHands();
 
 			mCounter.start();
 		}
@@ -440,13 +440,13 @@ public class GadgetClockAnalog2 extends Gadget
 					initDraw();
 				}
 
-				onTimeChanged_2();
+				updateHands();
 
 				invalidate();
 			}
 		};
 
-		private void onTimeChanged_2()
+		private void updateHands()
 		{
 			mCalendar.setToNow();
 

@@ -87,9 +87,9 @@ public class ZoneImage extends Zone
 			return setBitmap((Bitmap) Key.BITMAP.getDefault());
 		}
 
-		public Map setBitmap(Bitmap BITMAP)
+		public Map setBitmap(Bitmap bitmap)
 		{
-			put(Key.BITMAP, BITMAP);
+			put(Key.BITMAP, bitmap);
 			return this;
 		}
 
@@ -98,9 +98,9 @@ public class ZoneImage extends Zone
 			return setFilename((String) Key.FILENAME.getDefault());
 		}
 
-		public Map setFilename(String FILENAME)
+		public Map setFilename(String filename)
 		{
-			put(Key.FILENAME, FILENAME);
+			put(Key.FILENAME, filename);
 			return this;
 		}
 
@@ -109,9 +109,9 @@ public class ZoneImage extends Zone
 			return setPathname((String) Key.PATHNAME.getDefault());
 		}
 
-		public Map setPathname(String PATHNAME)
+		public Map setPathname(String pathname)
 		{
-			put(Key.PATHNAME, PATHNAME);
+			put(Key.PATHNAME, pathname);
 			return this;
 		}
 
@@ -120,9 +120,9 @@ public class ZoneImage extends Zone
 			return setResource((Integer) Key.RESOURCE.getDefault());
 		}
 
-		public Map setResource(Integer RESOURCE)
+		public Map setResource(Integer resource)
 		{
-			put(Key.RESOURCE, RESOURCE);
+			put(Key.RESOURCE, resource);
 			return this;
 		}
 
@@ -131,9 +131,9 @@ public class ZoneImage extends Zone
 			return setSubscale((Integer) Key.SUBSCALE.getDefault());
 		}
 
-		public Map setSubscale(Integer SUBSCALE)
+		public Map setSubscale(Integer subscale)
 		{
-			put(Key.SUBSCALE, SUBSCALE);
+			put(Key.SUBSCALE, subscale);
 			return this;
 		}
 	}

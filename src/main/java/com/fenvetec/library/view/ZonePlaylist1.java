@@ -479,7 +479,7 @@ public class ZonePlaylist1 extends Zone
          */
         private boolean isPlayableDate(int child)
         {
-            boolean c1 = false;
+            boolean result = false;
             
             int mYear = mCalendar.get(Calendar.YEAR);
             // Calendar.MONTH counts January as 0, so one is added to match the stored months 01 to
@@ -505,14 +505,14 @@ public class ZonePlaylist1 extends Zone
                         || (mYear == stop_year && mMonth > stop_month)
                         || mYear > stop_year;
                 
-                c1 = mStartDate && !mStopDate;
+                result = mStartDate && !mStopDate;
             }
             else if (!getDateStart(child).isEmpty())
             {
                 int start_year = Integer.parseInt(getDateStart(child).substring(0, 4));
                 int start_month = Integer.parseInt(getDateStart(child).substring(4, 6));
                 int start_date = Integer.parseInt(getDateStart(child).substring(6, 8));
-                c1 = (mYear == start_year && mMonth == start_month && mDate >= start_date)
+                result = (mYear == start_year && mMonth == start_month && mDate >= start_date)
                         || (mYear == start_year && mMonth > start_month)
                         || mYear > start_year;
             }
@@ -521,16 +521,16 @@ public class ZonePlaylist1 extends Zone
                 int stop_year = Integer.parseInt(getDateStop(child).substring(0, 4));
                 int stop_month = Integer.parseInt(getDateStop(child).substring(4, 6));
                 int stop_date = Integer.parseInt(getDateStop(child).substring(6, 8));
-                c1 = !(mYear == stop_year && mMonth == stop_month && mDate > stop_date)
+                result = !(mYear == stop_year && mMonth == stop_month && mDate > stop_date)
                         && !(mYear == stop_year && mMonth > stop_month)
                         && !(mYear > stop_year);
             }
             else
             {
-                c1 = true;
+                result = true;
             }
             
-            return c1;
+            return result;
         }
         
         private boolean isPlayableDays()
@@ -545,40 +545,40 @@ public class ZonePlaylist1 extends Zone
          */
         private boolean isPlayableDays(int child)
         {
-            boolean c1 = false;
+            boolean result = false;
             
             switch (getDays(child))
             {
                 case "Sundays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 1;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 1;
                     break;
                 
                 case "Mondays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 2;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 2;
                     break;
                 
                 case "Tuesdays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 3;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 3;
                     break;
                 
                 case "Wednesdays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 4;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 4;
                     break;
                 
                 case "Thursdays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 5;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 5;
                     break;
                 
                 case "Fridays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 6;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 6;
                     break;
                 
                 case "Saturdays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 7;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 7;
                     break;
                 
                 case "Weekdays":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 2
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 2
                             || mCalendar.get(Calendar.DAY_OF_WEEK) == 3
                             || mCalendar.get(Calendar.DAY_OF_WEEK) == 4
                             || mCalendar.get(Calendar.DAY_OF_WEEK) == 5
@@ -586,20 +586,20 @@ public class ZonePlaylist1 extends Zone
                     break;
                 
                 case "Weekends":
-                    c1 = mCalendar.get(Calendar.DAY_OF_WEEK) == 1
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 1
                             || mCalendar.get(Calendar.DAY_OF_WEEK) == 7;
                     break;
                 
                 case "":
-                    c1 = true;
+                    result = true;
                     break;
                 
                 default:
-                    c1 = false;
+                    result = false;
                     break;
             }
             
-            return c1;
+            return result;
         }
         
         private boolean isPlayableTime()
@@ -614,7 +614,7 @@ public class ZonePlaylist1 extends Zone
          */
         private boolean isPlayableTime(int child)
         {
-            boolean c1 = false;
+            boolean result = false;
             
             int mHour = mCalendar.get(Calendar.HOUR_OF_DAY);
             int mMinute = mCalendar.get(Calendar.MINUTE);
@@ -629,26 +629,26 @@ public class ZonePlaylist1 extends Zone
                 int stop_minute = Integer.parseInt(getTimeStop(child).substring(2, 4));
                 boolean mStopTime = (mHour == stop_hour && mMinute >= stop_minute) || (mHour > stop_hour);
                 
-                c1 = mStartTime && !mStopTime;
+                result = mStartTime && !mStopTime;
             }
             else if (!getTimeStart(child).isEmpty())
             {
                 int start_hour = Integer.parseInt(getTimeStart(child).substring(0, 2));
                 int start_minute = Integer.parseInt(getTimeStart(child).substring(2, 4));
-                c1 = (mHour == start_hour && mMinute >= start_minute) || (mHour > start_hour);
+                result = (mHour == start_hour && mMinute >= start_minute) || (mHour > start_hour);
             }
             else if (!getTimeStop(child).isEmpty())
             {
                 int stop_hour = Integer.parseInt(getTimeStop(child).substring(0, 2));
                 int stop_minute = Integer.parseInt(getTimeStop(child).substring(2, 4));
-                c1 = !((mHour == stop_hour && mMinute >= stop_minute) || (mHour > stop_hour));
+                result = !((mHour == stop_hour && mMinute >= stop_minute) || (mHour > stop_hour));
             }
             else
             {
-                c1 = true;
+                result = true;
             }
             
-            return c1;
+            return result;
         }
         
         /**

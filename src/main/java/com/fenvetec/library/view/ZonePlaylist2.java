@@ -1244,15 +1244,15 @@ public class ZonePlaylist2 extends Zone {
 
 
             public String toString(boolean details) {
-                String h = "[";
-                for (java.util.Map.Entry<Integer, Playitem> i: this.entrySet()) {
-                    h += "{" + i.getKey() + ", {" + i.getValue().toString(details) + "}" + "}";
+                String s = "[";
+                for (java.util.Map.Entry<Integer, Playitem> entry: this.entrySet()) {
+                    s += "{" + entry.getKey() + ", {" + entry.getValue().toString(details) + "}" + "}";
                     // Every entry but the last is followed by a separator, whatever its key.
-                    if (i.getKey() < lastKey())
-                        h += ", ";
+                    if (entry.getKey() < lastKey())
+                        s += ", ";
                 }
-                h += "]";
-                return h;
+                s += "]";
+                return s;
             }
         }
 

@@ -264,12 +264,12 @@ public class ZonePlaylist3 extends Zone {
             }
             // Re-evaluate the schedule every quarter hour, aligned to the clock
             mCalendar = new GregorianCalendar();
-            long delay = 15L;
+            long period = 15L;
             // Aligns the first run to the next quarter-hour mark. At minute 37, 37 % 15 = 7, so
             // the first run is 8 minutes away, at minute 45; at minute 45 the remainder is 0 and
             // the delay is a full 15 minutes.
-            long initialDelay = delay - (mCalendar.get(Calendar.MINUTE) % delay);
-            scheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(scheduleRefresh, initialDelay, delay, TimeUnit.MINUTES);
+            long initialDelay = period - (mCalendar.get(Calendar.MINUTE) % period);
+            scheduleFuture = ThreadPool.getSecondary().scheduleAtFixedRate(scheduleRefresh, initialDelay, period, TimeUnit.MINUTES);
         }
         /**
          * A detached player stops advancing and refreshing its schedule, so nothing keeps it alive.

@@ -246,7 +246,7 @@ Zone
       (
         new MediaPlayer.OnErrorListener()
         {
-          public boolean onError(MediaPlayer mediaPlayer, int wat, int extra)
+          public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
           {
             Alert.debug("ZoneVideo.ViewVideo.OnErrorListener.onError");
             // Returning false lets VideoView go on to call its completion listener and show its

@@ -116,7 +116,7 @@ public class AsyncTaskFtp extends AsyncTaskClass {
 		Boolean result = false;
 		publishProgress();
 		try {
-			result = ftpClient.deleteFile("contentUpdateFlag.txt");
+			result = ftpClient.deleteFile(Global.PRESENTATION_FLAG);
 		} catch (IOException e) {
 			Alert.debug(e);
 		}
@@ -236,7 +236,7 @@ public class AsyncTaskFtp extends AsyncTaskClass {
 			String[] listNames = ftpClient.listNames();
 			// A refused listing gives null, which finds no flag.
 			for (String name : ArrayUtils.nullToEmpty(listNames)) {
-				if (name.equals("contentUpdateFlag.txt")) {
+				if (name.equals(Global.PRESENTATION_FLAG)) {
 					result = true;
 				}
 			}

@@ -107,7 +107,7 @@ public class Device {
     /**
      * Set all the static debug fields.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void _init()
     {
         Alert.debug("Device._init");
@@ -227,7 +227,7 @@ public class Device {
      * On Android 4.1 and greater, get a detailed list of RunningAppProcesses.
      * @return info.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static String getActivityManagerRunningAppProcesses()
     {
         String strInfo = "";
@@ -399,13 +399,13 @@ public class Device {
         // current long side.
         if (isOrientationLandscape())
         {
-            height = 1080;
-            width = 1920;
+            height = Global.BASE_HEIGHT_LAND;
+            width = Global.BASE_WIDTH_LAND;
         }
         else
         {
-            height = 1920;
-            width = 1080;
+            height = Global.BASE_HEIGHT_PORT;
+            width = Global.BASE_WIDTH_PORT;
         }
 
         // compare the actual aspect ratio with the targeted one
@@ -555,7 +555,7 @@ public class Device {
      * @return an info String containing all the conditional logic results
      */
     @SuppressLint("SimpleDateFormat")
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public static String getLocalization()
     {
         Locale locale = Locale.getDefault();
@@ -616,7 +616,7 @@ public class Device {
      */
     public static String getMemory(long[] m) { return m[0] + " (" + m[1] + "-" + m[2] + ") MB"; }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static String getMemory()
     {
         // update static memory variables
@@ -805,7 +805,7 @@ public class Device {
         Global.getAudioManager().setStreamVolume(AudioManager.STREAM_MUSIC, valuePercent, 0);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setDisplayFullscreen()
     {
         switch (device)
@@ -846,7 +846,7 @@ public class Device {
      * Retrieve current memory information.
      * Static values are only read during _init; the others track their current, minimum and maximum.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void setMemory()
     {
         // initialize MemoryInfo

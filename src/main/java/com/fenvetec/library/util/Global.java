@@ -367,7 +367,7 @@ public class Global {
                     break;
             }
         } else {
-            result = "None";
+            result = SELECTION_NONE;
         }
         return result;
     }

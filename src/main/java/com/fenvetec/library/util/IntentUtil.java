@@ -33,10 +33,9 @@ public class IntentUtil {
         info += "\n" + "Intent.getType(): " + intent.getType();
         info += "\n" + "Intent.hasFileDescriptors(): " + intent.hasFileDescriptors();
         info += "\n" + "Intent.toString(): " + intent.toString();
-        // Flag 0 gives the plain URI form, while 1 is Intent.URI_INTENT_SCHEME and gives the
-        // "intent:" form.
+        // Flag 0 gives the plain URI form, while URI_INTENT_SCHEME (1) gives the "intent:" form.
         info += "\n" + "Intent.toUri(0): " + intent.toUri(0);
-        info += "\n" + "Intent.toUri(1): " + intent.toUri(1);
+        info += "\n" + "Intent.toUri(1): " + intent.toUri(Intent.URI_INTENT_SCHEME);
 
         return info;
     }

@@ -112,7 +112,7 @@ public class Presentation {
     }
 
     public Presentation(String pathname) {
-    	this(pathname, "presentation.json");
+    	this(pathname, Global.PRESENTATION_JSON);
     }
 
     public Presentation(String pathname, String filename) {

@@ -207,7 +207,7 @@ public class Usb {
 			result += "\nUsbDevice Value: ";
 			// On API 21 and later UsbDevice.toString() is printed directly; older versions build
 			// the same fields by hand here.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				result += String.valueOf(entry.getValue());
 			} else {
 				UsbDevice device = entry.getValue();

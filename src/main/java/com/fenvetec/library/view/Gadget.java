@@ -2,6 +2,7 @@ package com.fenvetec.library.view;
 
 import com.fenvetec.library.net.Network;
 import com.fenvetec.library.util.Device;
+import com.fenvetec.library.util.Global;
 import com.fenvetec.library.util.Palette;
 
 import java.util.TreeMap;
@@ -120,15 +121,15 @@ public class Gadget extends ZoneGadget {
         public Gadget.Map setLocation(String location) {
             float HEIGHT;
             if (Device.isOrientationLandscape())
-                HEIGHT = 1080f;
+                HEIGHT = Global.BASE_HEIGHT_LAND;
             else
-                HEIGHT = 1920f;
+                HEIGHT = Global.BASE_HEIGHT_PORT;
 
             float WIDTH;
             if (Device.isOrientationLandscape())
-                WIDTH = 1920f;
+                WIDTH = Global.BASE_WIDTH_LAND;
             else
-                WIDTH = 1080f;
+                WIDTH = Global.BASE_WIDTH_PORT;
 
             // Sizes are in reference-layout units: squares are 200x200, the scroll bar is 80 high,
             // and a width of -1 is passed through for the scroll bar unchanged.

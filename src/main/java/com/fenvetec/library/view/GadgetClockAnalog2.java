@@ -176,7 +176,7 @@ public class GadgetClockAnalog2 extends Gadget
 
 					switch (Global.UPDATE_METHOD)
 					{
-						case "None":
+						case Global.UPDATE_METHOD_NONE:
 						{
 							mDrawableLogo = Global.getContext().getResources().getDrawable(R.drawable.ic_launcher);
 
@@ -185,7 +185,7 @@ public class GadgetClockAnalog2 extends Gadget
 						default:
 							// The logo is loaded from a file under the update folder. If the file
 							// is missing or unreadable the drawable is null, and no logo is drawn.
-							mDrawableLogo = Drawable.createFromPath(new File(Global.getUpdateMethod(), "analogClockCustLogo.png").getPath());
+							mDrawableLogo = Drawable.createFromPath(new File(Global.getUpdateMethod(), Global.WIDGET_LOGO).getPath());
 							break;
 					}
 
@@ -314,8 +314,8 @@ public class GadgetClockAnalog2 extends Gadget
 
 			// Hands and dial are centred in a fixed 200×200 box scaled by density, not in the
 			// measured size.
-			float availableWidth = 200 * mDensityScale;
-			float availableHeight = 200 * mDensityScale;
+			float availableWidth = Global.BASE_SQUARE * mDensityScale;
+			float availableHeight = Global.BASE_SQUARE * mDensityScale;
 
 			float x = availableWidth / 2;
 			float y = availableHeight / 2;

@@ -26,7 +26,7 @@ public class GadgetClockDigital extends Gadget
     {
         super(map);
 
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             this.view = new ViewClockDigitalNew(map);
         }

@@ -60,13 +60,13 @@ public class GadgetScroll extends Gadget
         private enum Key
         {
             BACK_COLOR( Color.BLUE ),
-            FILENAME( "scrolling.txt" ),
+            FILENAME( Global.WIDGET_SCROLL ),
             PATHNAME( Global.getUpdateMethod() ),
             TEXT_SPEED( 4 ),
             TEXT_COLOR( Color.WHITE ),
             TEXT_SIZE( 44 ),
             TEXT_FONT( Typeface.DEFAULT ),
-            TEXT_STYLE( 0 );
+            TEXT_STYLE( Typeface.NORMAL );
 
             private Object DEFAULT;
 
@@ -450,7 +450,7 @@ public class GadgetScroll extends Gadget
                 // list empty.
                 switch ( Global.UPDATE_METHOD )
                 {
-                    case "Player Pull from FTP Server":
+                    case Global.UPDATE_METHOD_FTP_CLIENT:
                         String hostname = Global.FTP_HOSTNAME;
                         String username = Global.FTP_USERNAME;
                         String password = Global.FTP_PASSWORD;
@@ -485,8 +485,8 @@ public class GadgetScroll extends Gadget
                             Alert.debug( e );
                         }
                         break;
-                    case "USB Sneakernet":
-                    case "Local or Wide-Area Network":
+                    case Global.UPDATE_METHOD_USB:
+                    case Global.UPDATE_METHOD_FTP_SERVER:
                         try
                         {
                             // A missing or unreadable file is only logged and leaves the list
@@ -498,7 +498,7 @@ public class GadgetScroll extends Gadget
                             Alert.debug( e );
                         }
                         break;
-                    case "None":
+                    case Global.UPDATE_METHOD_NONE:
                         try
                         {
                             list = IOUtils.readLines( Global.getContext().getAssets().open( filename ) );
@@ -794,7 +794,7 @@ public class GadgetScroll extends Gadget
 
                 switch ( Global.UPDATE_METHOD )
                 {
-                    case "Player Pull from FTP Server":
+                    case Global.UPDATE_METHOD_FTP_CLIENT:
                         String hostname = Global.FTP_HOSTNAME;
                         String username = Global.FTP_USERNAME;
                         String password = Global.FTP_PASSWORD;
@@ -826,8 +826,8 @@ public class GadgetScroll extends Gadget
                             Alert.debug( e );
                         }
                         break;
-                    case "USB Sneakernet":
-                    case "Local or Wide-Area Network":
+                    case Global.UPDATE_METHOD_USB:
+                    case Global.UPDATE_METHOD_FTP_SERVER:
                         try
                         {
                             list = FileUtils.readLines( new File( pathname, filename ) );
@@ -837,7 +837,7 @@ public class GadgetScroll extends Gadget
                             Alert.debug( e );
                         }
                         break;
-                    case "None":
+                    case Global.UPDATE_METHOD_NONE:
                         try
                         {
                             list = IOUtils.readLines( Global.getContext().getAssets().open( filename ) );

@@ -404,11 +404,11 @@ public class Zone
             ABSOLUTE_TOP(                                           0D),
 
             /**
-             * The float literals are cast to double so the getters can unbox them as Double. 1920
+             * The float constants are cast to double so the getters can unbox them as Double. 1920
              * and 1080 are exact in both types.
              */
-            RELATIVE_WIDTH(                                         (double) (Device.isOrientationLandscape() ? 1920F : 1080F)),
-            RELATIVE_HEIGHT(                                        (double) (!Device.isOrientationLandscape() ? 1920F : 1080F)),
+            RELATIVE_WIDTH(                                         (double) (Device.isOrientationLandscape() ? Global.BASE_WIDTH_LAND : Global.BASE_WIDTH_PORT)),
+            RELATIVE_HEIGHT(                                        (double) (!Device.isOrientationLandscape() ? Global.BASE_HEIGHT_PORT : Global.BASE_HEIGHT_LAND)),
             RELATIVE_LEFT(                                          0D),
             RELATIVE_TOP(                                           0D);
 

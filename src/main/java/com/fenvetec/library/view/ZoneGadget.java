@@ -383,8 +383,8 @@ public class ZoneGadget
             ABSOLUTE_LEFT(                                          0D),
             ABSOLUTE_TOP(                                           0D),
 
-            RELATIVE_WIDTH(                                         Device.isOrientationLandscape() ? 1920D : 1080D),
-            RELATIVE_HEIGHT(                                        !Device.isOrientationLandscape() ? 1920D : 1080D),
+            RELATIVE_WIDTH(                                         (double) (Device.isOrientationLandscape() ? Global.BASE_WIDTH_LAND : Global.BASE_WIDTH_PORT)),
+            RELATIVE_HEIGHT(                                        (double) (!Device.isOrientationLandscape() ? Global.BASE_HEIGHT_PORT : Global.BASE_HEIGHT_LAND)),
             RELATIVE_LEFT(                                          0D),
             RELATIVE_TOP(                                           0D);
 

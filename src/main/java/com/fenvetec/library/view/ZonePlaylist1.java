@@ -550,44 +550,44 @@ public class ZonePlaylist1 extends Zone
             switch (getDays(child))
             {
                 case "Sundays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 1;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
                     break;
                 
                 case "Mondays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 2;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
                     break;
                 
                 case "Tuesdays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 3;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY;
                     break;
                 
                 case "Wednesdays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 4;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY;
                     break;
                 
                 case "Thursdays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 5;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY;
                     break;
                 
                 case "Fridays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 6;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
                     break;
                 
                 case "Saturdays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 7;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
                     break;
                 
                 case "Weekdays":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 2
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 3
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 4
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 5
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 6;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
                     break;
                 
                 case "Weekends":
-                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == 1
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 7;
+                    result = mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
                     break;
                 
                 case "":

@@ -418,22 +418,22 @@ public class ZonePlaylist2 extends Zone {
         private boolean isPlayableDays(int i) {
             switch (getDays(i)) {
                 case "":           return true;
-                case "Mondays":    return mCalendar.get(Calendar.DAY_OF_WEEK) == 2;
-                case "Tuesdays":   return mCalendar.get(Calendar.DAY_OF_WEEK) == 3;
-                case "Wednesdays": return mCalendar.get(Calendar.DAY_OF_WEEK) == 4;
-                case "Thursdays":  return mCalendar.get(Calendar.DAY_OF_WEEK) == 5;
-                case "Fridays":    return mCalendar.get(Calendar.DAY_OF_WEEK) == 6;
-                case "Saturdays":  return mCalendar.get(Calendar.DAY_OF_WEEK) == 7;
-                case "Sundays":    return mCalendar.get(Calendar.DAY_OF_WEEK) == 1;
+                case "Mondays":    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
+                case "Tuesdays":   return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY;
+                case "Wednesdays": return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY;
+                case "Thursdays":  return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY;
+                case "Fridays":    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
+                case "Saturdays":  return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
+                case "Sundays":    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
                 case "Weekends":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == 1
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 7;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
                 case "Weekdays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == 2
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 3
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 4
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 5
-                            || mCalendar.get(Calendar.DAY_OF_WEEK) == 6;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY
+                            || mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
                 default:           return false;
             }
         }

@@ -446,28 +446,28 @@ public class ZonePlaylist3 extends Zone {
         private boolean isPlayableDays(int playitem) {
             switch (getDays(playitem)) {
                 case "Sundays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.SUNDAY;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
                 case "Weekends":
-                    return   (mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.SATURDAY)
-                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.SUNDAY);
+                    return   (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)
+                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
                 case "Mondays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.MONDAY;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY;
                 case "Tuesdays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.TUESDAY;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY;
                 case "Wednesdays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.WEDNESDAY;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY;
                 case "Thursdays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.THURSDAY;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY;
                 case "Fridays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.FRIDAY;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY;
                 case "Weekdays":
-                    return   (mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.MONDAY)
-                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.TUESDAY)
-                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.WEDNESDAY)
-                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.THURSDAY)
-                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.FRIDAY);
+                    return   (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY)
+                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY)
+                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY)
+                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY)
+                          || (mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY);
                 case "Saturdays":
-                    return mCalendar.get(Calendar.DAY_OF_WEEK) == mCalendar.SATURDAY;
+                    return mCalendar.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY;
                 case "":
                     return true;
                 default:

@@ -244,7 +244,7 @@ Zone
               // removeGlobalOnLayoutListener is the only name before API 16. Removing the listener
               // after the first pass stops setText from starting a new layout that would fire it
               // again.
-              if (Build.VERSION.SDK_INT < 16)
+              if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
               {
                 getViewTreeObserver().removeGlobalOnLayoutListener(this);
               }

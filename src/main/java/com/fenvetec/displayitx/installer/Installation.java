@@ -66,7 +66,7 @@ public class Installation {
                     url = new URL(URL_SOURCE[i]);
                     file = new File(FILE_DESTINATION[i]);
                     FileUtils.copyURLToFile(url, file);
-                    result = (result && file.exists() && file.isFile()) ? true : false;
+                    result = result && file.exists() && file.isFile();
                     publishProgress(i + 1);
                 }
             } catch (IOException e) {

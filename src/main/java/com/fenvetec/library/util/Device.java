@@ -892,7 +892,7 @@ public class Device {
         memoryClass = _init ? Global.getActivityManager().getMemoryClass() : memoryClass;
 
         // get current Runtime memory values
-        availableProcessors = _init ? (int) Runtime.getRuntime().availableProcessors() : availableProcessors;
+        availableProcessors = _init ? Runtime.getRuntime().availableProcessors() : availableProcessors;
         maxMemory = _init ? Runtime.getRuntime().maxMemory() / MB : maxMemory;
 
         // get total Runtime memory

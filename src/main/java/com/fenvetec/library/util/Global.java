@@ -330,11 +330,11 @@ public class Global {
      * has no view with this id.
      */
     public static FrameLayout getFrameLayout() {
-        return (FrameLayout) activity.findViewById(R.id.frame_layout);
+        return activity.findViewById(R.id.frame_layout);
     }
 
     public static Screen getScreen() {
-        return (Screen) activity.findViewById(R.id.screen);
+        return activity.findViewById(R.id.screen);
     }
 
     /**

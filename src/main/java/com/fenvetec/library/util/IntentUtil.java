@@ -18,7 +18,7 @@ public class IntentUtil {
         info += "\n" + "Intent.describeContents(): " + Integer.toBinaryString(intent.describeContents());
         info += "\n" + "Intent.getAction(): " + intent.getAction();
         info += "\n" + "Intent.getCategories(): " + (intent.getCategories() != null ?
-                java.util.Arrays.toString(intent.getCategories().toArray()) : null);
+                Arrays.toString(intent.getCategories().toArray()) : null);
         info += "\n" + "Intent.getComponent(): " + intent.getComponent();
         info += "\n" + "Intent.getData(): " + intent.getData();
         info += "\n" + "Intent.getDataString(): " + intent.getDataString();
@@ -26,7 +26,7 @@ public class IntentUtil {
         info += "\n" + "Intent.getExtras().size(): " + (intent.getExtras() != null ?
                 intent.getExtras().size() : null);
         info += "\n" + "Intent.getExtras().keySet(): " + (intent.getExtras() != null ?
-                java.util.Arrays.toString(intent.getExtras().keySet().toArray()) : null);
+                Arrays.toString(intent.getExtras().keySet().toArray()) : null);
         info += "\n" + "Intent.getFlags(): " + "0x" + Integer.toHexString(intent.getFlags());
         info += "\n" + "Intent.getPackage(): " + intent.getPackage();
         info += "\n" + "Intent.getScheme(): " + intent.getScheme();

@@ -1,5 +1,6 @@
 package com.fenvetec.library.util;
 
+import com.fenvetec.library.net.AsyncTaskClass;
 import com.fenvetec.library.net.AsyncTaskFtp;
 import com.fenvetec.library.net.Network;
 import com.fenvetec.library.view.Gadget;
@@ -46,7 +47,7 @@ public class Presentation {
 			// stays 0 if the playlist array is missing.
 			json_playlist_length = json_playlist.length();
 			for (int i = 0; i < json_playlist_length; i++) {
-				JSONObject json_playitem = (JSONObject) json_playlist.getJSONObject(i);
+				JSONObject json_playitem = json_playlist.getJSONObject(i);
 				mapPlaylist.addPlayitem(i, json_playitem);
 			}
 
@@ -127,7 +128,7 @@ public class Presentation {
     private void deleteFile() {
 
 		asyncTaskFtp = new AsyncTaskFtp(pathname);
-		asyncTaskFtp.setAsyncTaskInterface(new com.fenvetec.library.net.AsyncTaskClass.AsyncTaskInterface() {
+		asyncTaskFtp.setAsyncTaskInterface(new AsyncTaskClass.AsyncTaskInterface() {
 			@Override
 			public void onPostExecute(Object result) {
 				if ((boolean) result) {
@@ -152,7 +153,7 @@ public class Presentation {
 	private void parse(final JsonParse jsonParse, JsonVerify jsonVerify, boolean details) {
 		
 		asyncTaskFtp = (jsonParse == JsonParse.FOLDER) ? new AsyncTaskFtp(pathname) : new AsyncTaskFtp(pathname, filename);
-		asyncTaskFtp.setAsyncTaskInterface(new com.fenvetec.library.net.AsyncTaskClass.AsyncTaskInterface() {
+		asyncTaskFtp.setAsyncTaskInterface(new AsyncTaskClass.AsyncTaskInterface() {
 			private ZonePlaylist1.Map mapPlaylist;
 			private Gadget.GadgetList listGadget;
 			private JSONObject json_presentation;
@@ -217,13 +218,13 @@ public class Presentation {
 
 						json_playlist = json_presentation.getJSONArray("playlist");
 						for (int i = 0; i < json_playlist.length(); i++) {
-							json_playitem = (JSONObject) json_playlist.getJSONObject(i);
+							json_playitem = json_playlist.getJSONObject(i);
 							mapPlaylist.addPlayitem(i, json_playitem);
 						}
 
 						json_gadgets = json_presentation.getJSONArray("gadgets");
 						for (int i = 0; i < json_gadgets.length(); i++) {
-							json_gadget = (JSONObject) json_gadgets.getJSONObject(i);
+							json_gadget = json_gadgets.getJSONObject(i);
 							Gadget.GadgetItem item = new Gadget.GadgetItem(json_gadget);
 							// Gadgets lacking a map or view are dropped, as in parseWatcher(String).
 							if (item.getMap() != null && item.getView() != null) {
@@ -377,13 +378,13 @@ public class Presentation {
 
 			JSONArray json_playlist = json_presentation.getJSONArray("playlist");
 			for (int i = 0; i < json_playlist.length(); i++) {
-				JSONObject json_playitem = (JSONObject) json_playlist.getJSONObject(i);
+				JSONObject json_playitem = json_playlist.getJSONObject(i);
 				mapPlaylist.addPlayitem(i, json_playitem);
 			}
 
 			JSONArray json_gadgets = json_presentation.getJSONArray("gadgets");
 			for (int i = 0; i < json_gadgets.length(); i++) {
-				JSONObject json_gadget = (JSONObject) json_gadgets.getJSONObject(i);
+				JSONObject json_gadget = json_gadgets.getJSONObject(i);
 				Gadget.GadgetItem gadgetItem = new Gadget.GadgetItem(json_gadget);
 				// Gadgets lacking a map or view are dropped, as in parseWatcher(String).
 				if (gadgetItem.getMap() != null && gadgetItem.getView() != null) {
@@ -437,7 +438,7 @@ public class Presentation {
 			public void run() {
 				
 				asyncTaskFtp = new AsyncTaskFtp(pathname);
-				asyncTaskFtp.setAsyncTaskInterface(new com.fenvetec.library.net.AsyncTaskClass.AsyncTaskInterface() {
+				asyncTaskFtp.setAsyncTaskInterface(new AsyncTaskClass.AsyncTaskInterface() {
 					@Override
 					public void onPostExecute(Object result) {
 						if ((boolean) result) {

@@ -114,7 +114,7 @@ public class Usb {
 			MtpDeviceInfo mtpDeviceInfo = mtpDevice.getDeviceInfo();
 			result += "\nMtpDevice.Info: " + mtpDeviceInfo;
 			int[] mtpDeviceStorageIds = mtpDevice.getStorageIds();
-			result += "\nMtpDevice.StorageIds: " + java.util.Arrays.toString(mtpDeviceStorageIds);
+			result += "\nMtpDevice.StorageIds: " + Arrays.toString(mtpDeviceStorageIds);
 			mtpDevice.close();
 			result += "\nMtpDevice.Close";
 		} else {

@@ -348,7 +348,7 @@ public class GadgetClockAnalog2 extends Gadget
 
 			switch (mInclude)
 			{
-				case (DATE):
+				case DATE:
 
 					canvas.save();
 					// The date layout is placed just right of the dial centre and 24 scaled pixels
@@ -359,7 +359,7 @@ public class GadgetClockAnalog2 extends Gadget
 
 					break;
 
-				case (LOGO):
+				case LOGO:
 
 					if (mDrawableLogo != null)
 					{

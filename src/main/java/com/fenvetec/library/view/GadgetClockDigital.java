@@ -54,7 +54,6 @@ public class GadgetClockDigital extends Gadget
         public ViewClockDigitalNew(GadgetClockDigital.Map map)
         {
             super(Global.getActivity());
-            int defaultText = Color.WHITE;
 
             // The rk3288 box uses a fixed density instead of the reported one
             if (Device.getDevice().equals("rk3288_box"))
@@ -73,7 +72,7 @@ public class GadgetClockDigital extends Gadget
             setPadding((int) (16 * DS), (int) (12 * DS), (int) (16 * DS), (int) (12 * DS));
             // This view ignores the text color from the map. Text is black on a white background
             // and white on any other.
-            setTextColor(map.getColorBack() == Color.WHITE ? Color.BLACK : defaultText);
+            setTextColor(map.getColorBack() == Color.WHITE ? Color.BLACK : Color.WHITE);
             // 64 times the scale; at 1.5 that is 96, passed to setTextSize in its default unit.
             setTextSize(64 * DS);
             setTypeface(Typeface.DEFAULT);

@@ -26,9 +26,7 @@ import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -340,23 +338,6 @@ public class GadgetScroll extends Gadget
         private static String getTextTag( String line )
         {
             String text = line;
-            GregorianCalendar calendar = new GregorianCalendar();
-
-            int i_hour = calendar.get( Calendar.HOUR );
-            int i_minute = calendar.get( Calendar.MINUTE );
-            int i_am_pm = calendar.get( Calendar.AM_PM );
-            String meridiem = ( i_am_pm == 0 ) ? "am" : "pm";
-
-            // Calendar months count from 0, so one is added for the numeric month while the
-            // zero-based value indexes the month name list.
-            int i_month = calendar.get( Calendar.MONTH ) + 1;
-            int i_day = calendar.get( Calendar.DAY_OF_MONTH );
-            int i_year = calendar.get( Calendar.YEAR );
-            // DAY_OF_WEEK runs from 1 for Sunday to 7, so one is taken off to index a seven-entry
-            // list.
-            String s_day = Global.CALENDAR_WEEK.get( calendar.get( Calendar.DAY_OF_WEEK ) - 1 );
-
-            String s_month = Global.CALENDAR_MONTH.get( calendar.get( Calendar.MONTH ) );
 
             Context context = Global.getContext();
             Date date = new Date();

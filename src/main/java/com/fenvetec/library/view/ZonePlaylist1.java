@@ -105,7 +105,7 @@ public class ZonePlaylist1 extends Zone
                         }
                         while (!isPlayable() && --round > 0);
                         setViewNext();
-                        sendMessageDelayed(obtainMessage(FLIP_MSG), (long) getDuration());
+                        sendMessageDelayed(obtainMessage(FLIP_MSG), getDuration());
                     }
                 }
             }
@@ -916,7 +916,7 @@ public class ZonePlaylist1 extends Zone
                     }
                     setViewNext();
                     Message msg = mHandler.obtainMessage(FLIP_MSG);
-                    mHandler.sendMessageDelayed(msg, (long) getDuration());
+                    mHandler.sendMessageDelayed(msg, getDuration());
                 }
                 else
                 {
@@ -940,13 +940,13 @@ public class ZonePlaylist1 extends Zone
          */
         public Map addPlayitem()
         {
-            addPlayitem(Integer.valueOf(0), new ZoneImage.ViewImage(new ZoneImage.Map()
+            addPlayitem(0, new ZoneImage.ViewImage(new ZoneImage.Map()
                                 .setFilename("image_1.jpg")), 2);
-            addPlayitem(Integer.valueOf(1),  new ZoneImage.ViewImage(new ZoneImage.Map()
+            addPlayitem(1,  new ZoneImage.ViewImage(new ZoneImage.Map()
                                 .setFilename("image_2.jpg")), 4);
-            addPlayitem(Integer.valueOf(2),  new ZoneImage.ViewImage(new ZoneImage.Map()
+            addPlayitem(2,  new ZoneImage.ViewImage(new ZoneImage.Map()
                                 .setFilename("image_3.jpg")), 6);
-            addPlayitem(Integer.valueOf(3),  new ZoneImage.ViewImage(new ZoneImage.Map()
+            addPlayitem(3,  new ZoneImage.ViewImage(new ZoneImage.Map()
                                 .setFilename("image_4.jpg")), 8);
             
             return this;

@@ -975,10 +975,10 @@ public class ZonePlaylist2 extends Zone {
 
         public Map addPlayitem() {
             // Four fallback image items with keys 0 to 3 and durations of 2, 4, 6 and 8 seconds.
-            addPlayitem(Integer.valueOf(0), new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_1.jpg")), 2);
-            addPlayitem(Integer.valueOf(1), new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_2.jpg")), 4);
-            addPlayitem(Integer.valueOf(2), new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_3.jpg")), 6);
-            addPlayitem(Integer.valueOf(3), new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_4.jpg")), 8);
+            addPlayitem(0, new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_1.jpg")), 2);
+            addPlayitem(1, new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_2.jpg")), 4);
+            addPlayitem(2, new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_3.jpg")), 6);
+            addPlayitem(3, new ZoneImage.ViewImage(new ZoneImage.Map().setFilename("image_4.jpg")), 8);
             return this;
         }
 
@@ -1226,7 +1226,7 @@ public class ZonePlaylist2 extends Zone {
                     s += "\ndays = " + days;
                     s += "\ndefault = " + default_item;
                 } else {
-                    s += view + ", " + String.valueOf(duration);
+                    s += view + ", " + duration;
                 }
                 return s;
             }

@@ -201,7 +201,7 @@ public class ZonePlaylist3 extends Zone {
             private View view;
             public String toString(boolean details) {
                 String playitem = "";
-                if (details == true) {
+                if (details) {
                     playitem += "\nplayitem = " + this.playitem;
                     playitem += "\nview = " + view;
                     playitem += "\ntype = " + type;
@@ -218,7 +218,7 @@ public class ZonePlaylist3 extends Zone {
                     playitem += "\ndays = " + days;
                     playitem += "\ndefault = " + default_item;
                 } else {
-                    playitem += view + ", " + String.valueOf(duration); // SIMPLIFIED (DEFAULT)
+                    playitem += view + ", " + duration; // SIMPLIFIED (DEFAULT)
                 }
                 return playitem;
             }

@@ -12,7 +12,6 @@ import com.fenvetec.library.util.Alert;
 import com.fenvetec.library.util.Global;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 
 /**
  * A zone that shows a URL or inline HTML in a ViewWeb. Its removeZone overrides the base one to
@@ -132,9 +131,7 @@ Zone
 
     public ViewWeb(Map map)
     {
-      // The WeakReference is dereferenced at once, so the view gets the same context as a direct
-      // call.
-      super(new WeakReference<Context>(Global.getContext()).get());
+      super(Global.getContext());
       Alert.debug("ZoneWeb.ViewWeb(Map)");
       set(map);
     }

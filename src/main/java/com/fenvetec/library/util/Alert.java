@@ -30,8 +30,8 @@ public class Alert {
 
     // DEBUG
     public static void debug(Object... args) {
-        for (Object ar : args) {
-            Alert.debug(Alert.toString(ar));
+        for (Object arg : args) {
+            Alert.debug(Alert.toString(arg));
         }
     }
 

@@ -11,7 +11,6 @@ import com.fenvetec.library.util.Device;
 import com.fenvetec.library.util.Global;
 
 import java.lang.ref.SoftReference;
-import java.lang.ref.WeakReference;
 
 public class ZoneImage extends Zone
 {
@@ -141,8 +140,6 @@ public class ZoneImage extends Zone
 	@SuppressLint("ViewConstructor")
 	public static class ViewImage extends ImageView
 	{
-		private WeakReference<Bitmap> bitmap;
-
 		public ViewImage(Context context)
 		{
 			super(context);
@@ -208,13 +205,9 @@ public class ZoneImage extends Zone
 				image = map.getBitmap();
 			else
 				image = BitmapFactory.decodeResource(Global.getContext().getResources(), map.getResource());
-			// The image is held strongly until the view has it. Decoding returns null for
-			// unreadable input, so the result is checked before use.
-			bitmap = new WeakReference<Bitmap>(image);
+			// Decoding returns null for unreadable input, so the result is checked before use.
 			if (image != null)
 				setImageBitmap(image);
-			bitmap.clear();
-			bitmap = null;
 			System.gc();
 		}
 	}
